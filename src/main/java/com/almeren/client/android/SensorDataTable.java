@@ -1,0 +1,37 @@
+package com.almeren.client.android;
+
+import android.content.ContentValues;
+
+class SensorDataTable extends BaseTable {
+	public SensorDataTable(String dbName, String dbVersion) {
+		super(dbName, dbVersion, "sensorData");
+	}
+	
+	/**
+	 * ent must be a SensorReading, or the cast throws ClassCastException. sync is stored as SQL
+	 * NULL for a new row.
+	 */
+	public ContentValues toContentValues(JsonSerializable ent) {
+		SensorReading sm = (SensorReading) ent;
+		ContentValues val = new ContentValues();
+
+		val.put("type", sm.getType());
+		val.put("attribute", sm.getAttributeString());
+		val.put("time", sm.getTime());
+		val.put("sync", (Integer) null);
+		return val;
+	}
+	
+	public String getCreateSql() {
+		// The column names here must match the keys used in toContentValues and
+		// SensorReading.fromCursor.
+		TableDefBuilder builder = newTableBuilder(getTableName());
+		builder.addColumn(getIdColumnName(), "INTEGER", "PRIMARY KEY", "AUTOINCREMENT")
+		 		.addColumn("type", "STRING", "NOT NULL")
+		 		.addColumn("attribute", "BLOB")
+		 		.addColumn("time", "INTEGER", "NOT NULL")
+		 		.addColumn("sync", "INTEGER");
+		return builder.toString();
+	}
+
+}
