@@ -98,6 +98,19 @@ class AgentConfig {
 	public static boolean usageOptOut = false;
 	public static long dataRetentionPeriod = 172800000L;
 	public static long dataUploadInterval = 1209600000L;
+	/**
+	 * Zone distance in meters below which a centroid counts as commercial; it must stay under
+	 * distanceThreshold.
+	 */
+	public static int highConfidence = 100;
+	/** Spectral magnitude below which ActivityRecognizer calls the device stationary. */
+	public static int minGpsCount = 2;
+	/** Accelerometer readings per second that ActivityRecognizer needs. */
+	public static int minWifiCount = 10;
+	/** How long the lifecycle sleeps outside the covered area: one day. */
+	public static long retentionWindow = 86400000L;
+	/** Turns on the agent's own android.util.Log messages. */
+	public static boolean secondaryEnabled = false;
 
 	AgentConfig() {
 

@@ -27,6 +27,10 @@ class AgentLog {
         logInfoInternal(TAG, message);
     }
 
+    public static void logInfo(String msg) {
+        logInfo("LocusSdk", msg);
+    }
+
     public static void logDebug(String msg) {
         logDebug("LocusSdk", msg);
     }

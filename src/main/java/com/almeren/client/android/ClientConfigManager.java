@@ -15,43 +15,43 @@ class ClientConfigManager {
      * appears here.
      */
     public static void logConfig () {
-        if (Config.debugLogging) {
-            Log2.logVerbose ("Config Param A: ", Long.toString(Config.primaryInterval));
-            Log2.logVerbose ("Config Param C: ", Long.toString(Config.cellScanInterval));
-            Log2.logVerbose ("Config Param F: ", Long.toString(Config.fastInterval));
-            Log2.logVerbose ("Config Param G: ", Long.toString(Config.gpsInterval));
-            Log2.logVerbose ("Config Param S: ", Long.toString(Config.significantInterval));
-            Log2.logVerbose ("Config Param T: ", Long.toString(Config.timeoutInterval));
-            Log2.logVerbose ("Config Param V: ", Long.toString(Config.vehicleInterval));
-            Log2.logVerbose ("Config Param L: ", Long.toString(Config.lowPowerInterval));
-            Log2.logVerbose ("Config Param R: ", Long.toString(Config.sleepJitterPercent));
-            Log2.logVerbose ("Config Param D: ", Long.toString(Config.dwellInterval));
-            Log2.logVerbose ("Config Param D_H: ", Long.toString(Config.dwellHysteresis));
-            Log2.logVerbose ("Config Param S_MAX: ", Long.toString(Config.maxSleepInterval));
-            Log2.logVerbose ("Config RSP: ",  Boolean.toString(Config.restrictSync));
-            Log2.logVerbose ("Config Param CSI: ", Long.toString(Config.configSyncInterval));
-            Log2.logVerbose ("Config Param WIFI_DATA: ", Boolean.toString(Config.wifiDataEnabled));
-            Log2.logVerbose ("Config Param WIFI_INTERVAL: ", Long.toString(Config.wifiInterval));
-            Log2.logVerbose ("Config Param FACEBOOK: ", Boolean.toString(Config.facebookEnabled));
-            Log2.logVerbose ("Config Param MSI: ", Integer.toString(Config.minSyncInterval));
-            Log2.logVerbose ("Config Param SCCRL: ", Integer.toString(Config.scanCountLimit));
-            Log2.logVerbose ("Config Param HFW: ", Long.toString(Config.highFreqWindow));
-            Log2.logVerbose ("Config Param HFW Conservative: ", Long.toString(Config.highFreqWindowConservative));
-            Log2.logVerbose ("Config Param HFW Precise: ", Long.toString(Config.highFreqWindowPrecise));
-            Log2.logVerbose ("Config Param SIG_PLACE: ", Config.signaturePayload);
-            Log2.logVerbose ("Config Param HW: ", Boolean.toString(Config.hardwareEnabled));
-            Log2.logVerbose ("Config Param MS: ", Boolean.toString(Config.motionSensing));
-            Log2.logVerbose ("Config Param LM: ", Boolean.toString(Config.logModel));
-            Log2.logVerbose ("Config Param CA: ", Boolean.toString(Config.cellAssistEnabled));
-            Log2.logVerbose ("Config Param AT: ", Long.toString(Config.accuracyThreshold));
-            Log2.logVerbose ("Config Param SS: ", Long.toString(Config.stationarySleepInterval));
-            Log2.logVerbose ("Config Param ESS: ", Boolean.toString(Config.essEnabled));
-            Log2.logVerbose ("Config Param WT: ", Boolean.toString(Config.useWifiTier));
-            Log2.logVerbose ("Config Param SA: ", Boolean.toString(Config.useActivity));
-            Log2.logVerbose ("Config Param EZ: ", Boolean.toString(Config.useZoning));
-            Log2.logVerbose ("Config Param PH: ", Boolean.toString(Config.placeHistoryEnabled));
-            Log2.logVerbose ("Config Param BH: ", Boolean.toString(Config.backgroundHistoryEnabled));
-            Log2.logVerbose ("Config Param DUI: ", Long.toString(Config.dataUploadInterval));
+        if (AgentConfig.debugLogging) {
+            AgentLog.logVerbose ("Config Param A: ", Long.toString(AgentConfig.primaryInterval));
+            AgentLog.logVerbose ("Config Param C: ", Long.toString(AgentConfig.cellScanInterval));
+            AgentLog.logVerbose ("Config Param F: ", Long.toString(AgentConfig.fastInterval));
+            AgentLog.logVerbose ("Config Param G: ", Long.toString(AgentConfig.gpsInterval));
+            AgentLog.logVerbose ("Config Param S: ", Long.toString(AgentConfig.sleepInterval));
+            AgentLog.logVerbose ("Config Param T: ", Long.toString(AgentConfig.timeoutInterval));
+            AgentLog.logVerbose ("Config Param V: ", Long.toString(AgentConfig.vehicleInterval));
+            AgentLog.logVerbose ("Config Param L: ", Long.toString(AgentConfig.lowPowerInterval));
+            AgentLog.logVerbose ("Config Param R: ", Long.toString(AgentConfig.sleepJitterPercent));
+            AgentLog.logVerbose ("Config Param D: ", Long.toString(AgentConfig.dwellInterval));
+            AgentLog.logVerbose ("Config Param D_H: ", Long.toString(AgentConfig.dwellHysteresis));
+            AgentLog.logVerbose ("Config Param S_MAX: ", Long.toString(AgentConfig.maxSleepInterval));
+            AgentLog.logVerbose ("Config RSP: ",  Boolean.toString(AgentConfig.restrictSync));
+            AgentLog.logVerbose ("Config Param CSI: ", Long.toString(AgentConfig.configSyncInterval));
+            AgentLog.logVerbose ("Config Param WIFI_DATA: ", Boolean.toString(AgentConfig.wifiDataEnabled));
+            AgentLog.logVerbose ("Config Param WIFI_INTERVAL: ", Long.toString(AgentConfig.wifiInterval));
+            AgentLog.logVerbose ("Config Param FACEBOOK: ", Boolean.toString(AgentConfig.facebookEnabled));
+            AgentLog.logVerbose ("Config Param MSI: ", Integer.toString(AgentConfig.minSyncInterval));
+            AgentLog.logVerbose ("Config Param SCCRL: ", Integer.toString(AgentConfig.scanCountLimit));
+            AgentLog.logVerbose ("Config Param HFW: ", Long.toString(AgentConfig.highFrequencyWindow));
+            AgentLog.logVerbose ("Config Param HFW Conservative: ", Long.toString(AgentConfig.highFrequencyWindowConservative));
+            AgentLog.logVerbose ("Config Param HFW Precise: ", Long.toString(AgentConfig.highFrequencyWindowPrecise));
+            AgentLog.logVerbose ("Config Param SIG_PLACE: ", AgentConfig.signaturePayload);
+            AgentLog.logVerbose ("Config Param HW: ", Boolean.toString(AgentConfig.hardwareEnabled));
+            AgentLog.logVerbose ("Config Param MS: ", Boolean.toString(AgentConfig.mockSensors));
+            AgentLog.logVerbose ("Config Param LM: ", Boolean.toString(AgentConfig.logModel));
+            AgentLog.logVerbose ("Config Param CA: ", Boolean.toString(AgentConfig.cellAssistEnabled));
+            AgentLog.logVerbose ("Config Param AT: ", Long.toString(AgentConfig.accuracyThreshold));
+            AgentLog.logVerbose ("Config Param SS: ", Long.toString(AgentConfig.stationarySleepInterval));
+            AgentLog.logVerbose ("Config Param ESS: ", Boolean.toString(AgentConfig.essEnabled));
+            AgentLog.logVerbose ("Config Param WT: ", Boolean.toString(AgentConfig.useWifiTier));
+            AgentLog.logVerbose ("Config Param SA: ", Boolean.toString(AgentConfig.useActivity));
+            AgentLog.logVerbose ("Config Param EZ: ", Boolean.toString(AgentConfig.useZoning));
+            AgentLog.logVerbose ("Config Param PH: ", Boolean.toString(AgentConfig.placeHistoryEnabled));
+            AgentLog.logVerbose ("Config Param BH: ", Boolean.toString(AgentConfig.backgroundHistoryEnabled));
+            AgentLog.logVerbose ("Config Param DUI: ", Long.toString(AgentConfig.dataUploadInterval));
         }
     }
 
@@ -61,51 +61,51 @@ class ClientConfigManager {
         // throws JSONException, which the caller catches per entry, so the remaining entries are
         // still applied. NBM is accepted and ignored.
         switch (param) {
-            case A: Config.setPrimaryInterval(context, jsonConfigParam.getLong("value")); break;
-            case C: Config.setCellScanInterval(context, jsonConfigParam.getLong("value")); break;
-            case F: Config.setFastInterval(context, jsonConfigParam.getLong("value")); break;
-            case G: Config.setGpsInterval(context, jsonConfigParam.getLong("value")); break;
-            case L: Config.setLowPowerInterval(context, jsonConfigParam.getLong("value")); break;
-            case S: Config.setSignificantInterval(context, jsonConfigParam.getLong("value")); break;
-            case T: Config.setTimeoutInterval(context, jsonConfigParam.getLong("value")); break;
-            case V: Config.setVehicleInterval(context, jsonConfigParam.getLong("value")); break;
-            case CSI: Config.setConfigSyncInterval(context, jsonConfigParam.getLong("value")); break;
-            case RSP: Config.setRestrictSync(context, jsonConfigParam.getBoolean("value")); break;
-            case WIFI: Config.setWifiDataEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case WIFI_INT: Config.setWifiInterval(context, jsonConfigParam.getLong("value")); break;
-            case FB: Config.setFacebookEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case MSI: Config.setMinSyncInterval(context, jsonConfigParam.getInt("value"), true); break;
-            case SCCRL: Config.setScanCountLimit(context, jsonConfigParam.getInt("value")); break;
-            case HFW: Config.setHighFrequencyWindow(context, jsonConfigParam.getLong("value")); break;
-            case R:  Config.setSleepJitterPercent(context, jsonConfigParam.getLong("value")); break;
-            case D: Config.setDwellInterval(context, jsonConfigParam.getLong("value")); break;
-            case D_H: Config.setDwellHysteresis(context, jsonConfigParam.getLong("value")); break;
-            case S_MAX: Config.setMaxSleepInterval(context, jsonConfigParam.getLong("value")); break;
-            case HFW_CON: Config.setHighFrequencyWindowConservative(context, jsonConfigParam.getLong("value")); break;
-            case HFW_PRE: Config.setHighFrequencyWindowPrecise(context, jsonConfigParam.getLong("value")); break;
-            case MS: Config.setMockSensors(context, jsonConfigParam.getBoolean("value")); break;
-            case HW:  Config.setHardwareEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case SIG_PLACE: Config.setSignaturePayload(context, jsonConfigParam.getString("value")); break;
-            case LM: Config.setLogModel(context, jsonConfigParam.getBoolean("value")); break;
-            case CA: Config.setCellAssistEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case AT: Config.setAccuracyThreshold(context, jsonConfigParam.getLong("value")); break;
-            case SS: Config.setStationarySleepInterval(context, jsonConfigParam.getLong("value")); break;
-            case ESS: Config.setEssEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case WT: Config.setUseWifiTier(context, jsonConfigParam.getBoolean("value")); break;
-            case SAI: Config.setUseActivity(context, jsonConfigParam.getBoolean("value")); break;
-            case EZ: Config.setUseZoning(context, jsonConfigParam.getBoolean("value")); break;
-            case ALA: Config.setActivityLookbackInterval(context, jsonConfigParam.getLong("value")); break;
-            case PH: Config.setPlaceHistoryEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case BH: Config.setBackgroundHistoryEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case RBL: Config.setRateBlockingEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case USO: Config.setUsageOptOut(context, jsonConfigParam.getBoolean("value")); break;
-            case DUI: Config.setDataUploadInterval(context, jsonConfigParam.getLong("value")); break;
+            case A: AgentConfig.setPrimaryInterval(context, jsonConfigParam.getLong("value")); break;
+            case C: AgentConfig.setCellScanInterval(context, jsonConfigParam.getLong("value")); break;
+            case F: AgentConfig.setFastInterval(context, jsonConfigParam.getLong("value")); break;
+            case G: AgentConfig.setGpsInterval(context, jsonConfigParam.getLong("value")); break;
+            case L: AgentConfig.setLowPowerInterval(context, jsonConfigParam.getLong("value")); break;
+            case S: AgentConfig.setSignificantInterval(context, jsonConfigParam.getLong("value")); break;
+            case T: AgentConfig.setTimeoutInterval(context, jsonConfigParam.getLong("value")); break;
+            case V: AgentConfig.setVehicleInterval(context, jsonConfigParam.getLong("value")); break;
+            case CSI: AgentConfig.setConfigSyncInterval(context, jsonConfigParam.getLong("value")); break;
+            case RSP: AgentConfig.setRestrictSync(context, jsonConfigParam.getBoolean("value")); break;
+            case WIFI: AgentConfig.setWifiDataEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case WIFI_INT: AgentConfig.setWifiInterval(context, jsonConfigParam.getLong("value")); break;
+            case FB: AgentConfig.setFacebookEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case MSI: AgentConfig.setMinSyncInterval(context, jsonConfigParam.getInt("value"), true); break;
+            case SCCRL: AgentConfig.setScanCountLimit(context, jsonConfigParam.getInt("value")); break;
+            case HFW: AgentConfig.setHighFrequencyWindow(context, jsonConfigParam.getLong("value")); break;
+            case R:  AgentConfig.setSleepJitterPercent(context, jsonConfigParam.getLong("value")); break;
+            case D: AgentConfig.setDwellInterval(context, jsonConfigParam.getLong("value")); break;
+            case D_H: AgentConfig.setDwellHysteresis(context, jsonConfigParam.getLong("value")); break;
+            case S_MAX: AgentConfig.setMaxSleepInterval(context, jsonConfigParam.getLong("value")); break;
+            case HFW_CON: AgentConfig.setHighFrequencyWindowConservative(context, jsonConfigParam.getLong("value")); break;
+            case HFW_PRE: AgentConfig.setHighFrequencyWindowPrecise(context, jsonConfigParam.getLong("value")); break;
+            case MS: AgentConfig.setMockSensors(context, jsonConfigParam.getBoolean("value")); break;
+            case HW:  AgentConfig.setHardwareEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case SIG_PLACE: AgentConfig.setSignaturePayload(context, jsonConfigParam.getString("value")); break;
+            case LM: AgentConfig.setLogModel(context, jsonConfigParam.getBoolean("value")); break;
+            case CA: AgentConfig.setCellAssistEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case AT: AgentConfig.setAccuracyThreshold(context, jsonConfigParam.getLong("value")); break;
+            case SS: AgentConfig.setStationarySleepInterval(context, jsonConfigParam.getLong("value")); break;
+            case ESS: AgentConfig.setEssEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case WT: AgentConfig.setUseWifiTier(context, jsonConfigParam.getBoolean("value")); break;
+            case SAI: AgentConfig.setUseActivity(context, jsonConfigParam.getBoolean("value")); break;
+            case EZ: AgentConfig.setUseZoning(context, jsonConfigParam.getBoolean("value")); break;
+            case ALA: AgentConfig.setActivityLookbackInterval(context, jsonConfigParam.getLong("value")); break;
+            case PH: AgentConfig.setPlaceHistoryEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case BH: AgentConfig.setBackgroundHistoryEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case RBL: AgentConfig.setRateBlockingEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case USO: AgentConfig.setUsageOptOut(context, jsonConfigParam.getBoolean("value")); break;
+            case DUI: AgentConfig.setDataUploadInterval(context, jsonConfigParam.getLong("value")); break;
             case NBM:
                 // NOOP
                 break;
             // Reached only if a ConfigParam constant is added without a matching case.
             default:
-                Log2.logWarning ("unrecognized config param: ", String.valueOf(param));
+                AgentLog.logWarning ("unrecognized config param: ", String.valueOf(param));
                 break;
         }
     }
@@ -124,7 +124,7 @@ class ClientConfigManager {
 
             switch (response.getStatusCode()) {
                 case HttpURLConnection.HTTP_NO_CONTENT:
-                    Log2.logInfo("No configuration found for user");
+                    AgentLog.logInfo("No configuration found for user");
                 break;
 
                 case HttpURLConnection.HTTP_OK:
@@ -153,9 +153,9 @@ class ClientConfigManager {
                             // earlier stay in effect.
                             applyConfigParam (context, ConfigParam.valueOf(name.toUpperCase()), jsonConfigParam);
                         } catch (JSONException jsone) {
-                            Log2.logError("Error setting config variable: ", name, jsone);
+                            AgentLog.logError("Error setting config variable: ", name, jsone);
                         } catch (IllegalArgumentException iae) {
-                            Log2.logWarning("unrecognized config variable: ", name);
+                            AgentLog.logWarning("unrecognized config variable: ", name);
                         }
                     }
                 break;
@@ -164,13 +164,13 @@ class ClientConfigManager {
                     return false;
             }
         } catch (ClientException ce) {
-            Log2.logError("Error getting client config", ce);
+            AgentLog.logError("Error getting client config", ce);
             return false;
         } catch (JSONException jsone) {
-            Log2.logError("Error getting client config", jsone);
+            AgentLog.logError("Error getting client config", jsone);
             return false;
         } catch (Exception e) {
-            Log2.logError("Error getting client config", e);
+            AgentLog.logError("Error getting client config", e);
         }
 
         logConfig();

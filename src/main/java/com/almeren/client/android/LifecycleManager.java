@@ -243,7 +243,7 @@ class LifecycleManager
 		AgentLog.logDebug("AgentLifeCycleManager", "In first tier");
 		// The scheduled check is a timeout for the WiFi window; if the scan cannot start it is run
 		// at once instead.
-		handler.postDelayed(scheduledCheckTask, AgentConfig.wifiWindow);
+		handler.postDelayed(scheduledCheckTask, AgentConfig.wifiScanWindow);
 		boolean success = sensorCollector.startScan(handler, tierFallbackTask);
 
 		if (!success){
@@ -495,7 +495,7 @@ class LifecycleManager
 
 	private long getLastReportedSleepTime()
 	{
-		return prefs.getLong("pref_last_reported_sleep_time", AgentConfig.significantInterval);
+		return prefs.getLong("pref_last_reported_sleep_time", AgentConfig.sleepInterval);
 	}
 
 	/**

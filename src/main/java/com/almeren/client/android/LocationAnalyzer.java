@@ -70,7 +70,7 @@ class LocationAnalyzer {
 		averageLocation.setLatitude(0.0);
 		averageLocation.setLongitude(0.0);
 
-		Log2.logInfo(TAG, "Initialized");
+		AgentLog.logInfo(TAG, "Initialized");
 	}
 
 	/**
@@ -91,27 +91,27 @@ class LocationAnalyzer {
 		if (wifiLocations == null || wifiLocations.isEmpty()) {
 			// wifiDisplacement and wifiSpeed keep the previous batch's values when the list is
 			// null or empty.
-			Log2.logDebug(TAG, "updateWifiLocations() No wifi locations");
+			AgentLog.logDebug(TAG, "updateWifiLocations() No wifi locations");
 			wifiStatsMet = false;
 		} else {
 			// displacement spanned by the wifi locations
 			wifiDisplacement = LocationUtil.maxSpanMeters(wifiLocations);
 
 			// convert to meters per hour
-			wifiSpeed = wifiDisplacement / Config.fastInterval * 60d * 60d;
+			wifiSpeed = wifiDisplacement / AgentConfig.fastInterval * 60d * 60d;
 			// is the speed too fast or too slow.
-			if (wifiSpeed > Config.vehicleInterval
-					|| wifiSpeed < Config.lowPowerInterval) {
+			if (wifiSpeed > AgentConfig.vehicleInterval
+					|| wifiSpeed < AgentConfig.lowPowerInterval) {
 				// Speed is span / fastInterval * 3600, compared in meters per hour against
 				// lowPowerInterval and vehicleInterval. For example, a 50 m span with fastInterval
 				// 600 gives 300 m/hour.
 				wifiStatsMet = false;
-				Log2.logDebug(TAG, "updateWifiLocations() wifi stats NOT MET displacement was: ",
+				AgentLog.logDebug(TAG, "updateWifiLocations() wifi stats NOT MET displacement was: ",
 						wifiDisplacement
 								+ "m, speed est was: " + wifiSpeed
 								+ " meters/hour");
 			} else {
-				Log2.logDebug(TAG, "updateWifiLocations() wifi stats met displacement was: ",
+				AgentLog.logDebug(TAG, "updateWifiLocations() wifi stats met displacement was: ",
 						wifiDisplacement
 								+ "m, speed est was: " + wifiSpeed
 								+ " meters/hour");
@@ -142,7 +142,7 @@ class LocationAnalyzer {
 
 		// check for null or empty
 		if (gpsLocations == null || gpsLocations.isEmpty()) {
-			Log2.logDebug(TAG, "updateGPSLocations() no gps locations");
+			AgentLog.logDebug(TAG, "updateGPSLocations() no gps locations");
 			useGps = false;
 		} else {
 			// Calculate mean accuracy and speeds of the updated batch
@@ -153,7 +153,7 @@ class LocationAnalyzer {
             Float avgspeed=LocationUtil.averageAccuracy(gpsLocations)*60*60;
             
             // use Median if we can detect vehicle vs walking, otherwise mean
-            if (Config.motionSensing) {
+            if (AgentConfig.mockSensors) {
                 // With motion sensing the median is used, so one outlier reading does not swing
                 // the speed as it would the mean.
                 gpsSpeed=medspeed;
@@ -166,17 +166,17 @@ class LocationAnalyzer {
             EventLogger.logUnchecked("gps_median_speed",Float.toString(medspeed)+" m/hr");
 			
 			// check if accuracy is too big or speed is too fast/slow
-			if (gpsDisplacement > Config.primaryInterval
-					|| gpsSpeed > Config.vehicleInterval
-					|| gpsSpeed < Config.lowPowerInterval) {
-				Log2.logDebug(TAG,
+			if (gpsDisplacement > AgentConfig.primaryInterval
+					|| gpsSpeed > AgentConfig.vehicleInterval
+					|| gpsSpeed < AgentConfig.lowPowerInterval) {
+				AgentLog.logDebug(TAG,
 						"updateGPSLocations() gps stats NOT MET accuracy was: ",
 						gpsDisplacement
 								+ "m, speed was: " + gpsSpeed
 								+ " meters/hour");
 				useGps = false;
 			} else {
-				Log2.logDebug(TAG,
+				AgentLog.logDebug(TAG,
 						"updateGPSLocations() gps stats met accuracy was: ",
 						gpsDisplacement
 								+ "m, speed was: " + gpsSpeed
@@ -199,7 +199,7 @@ class LocationAnalyzer {
 				} catch (UnsatisfiedLinkError e) {
 					gpsStoppedTime = Long.valueOf(System.currentTimeMillis());
 				}
-				Log2.logVerbose(TAG,
+				AgentLog.logVerbose(TAG,
 						"updateGPSLocations() setting last time we stopped tracking gps");
 			} else {
 				long timeSinceLastTriedGPS;
@@ -208,13 +208,13 @@ class LocationAnalyzer {
 				} catch (UnsatisfiedLinkError e) {
 					timeSinceLastTriedGPS= System.currentTimeMillis() - gpsStoppedTime;
 				}
-				Log2.logVerbose(TAG,
+				AgentLog.logVerbose(TAG,
 						"updateGPSLocations() checking to see "
 								+ "if G time has past since the last time we stopped tracking gps");
 				// Re-enables gps for this batch only and clears the timer, so the next failing
 				// batch starts a new gpsInterval wait.
-				if (timeSinceLastTriedGPS > Config.gpsInterval) {
-					Log2.logVerbose(TAG,
+				if (timeSinceLastTriedGPS > AgentConfig.gpsInterval) {
+					AgentLog.logVerbose(TAG,
 							"updateGPSLocations() time since last tried gps is greater than G, setting mUseGps to true");
 					useGps = true;
 					gpsStoppedTime = null;
@@ -247,11 +247,11 @@ class LocationAnalyzer {
 								loc.getLongitude(),
 								le.getLatitude(),
 								le.getLongitude());
-				Log2.logVerbose(TAG, "significant-place: we are ",
+				AgentLog.logVerbose(TAG, "significant-place: we are ",
 						dist + "m away from " + le.getLabel()); 
 				EventLogger.logUnchecked("significant_place_dist",le.getLabel()+":"+Double.toString(dist));
 				// check if culminal check or most recent loc is near
-				currentNear = currentNear || (dist <= Config.dwellHysteresis);
+				currentNear = currentNear || (dist <= AgentConfig.dwellHysteresis);
 
 			}
 		} // valid loc
@@ -277,18 +277,18 @@ class LocationAnalyzer {
 			
 			// we are dwelling if within dwell threshold
 			stationary = stationary
-					|| (lastLocationDistance < Config.dwellInterval);
+					|| (lastLocationDistance < AgentConfig.dwellInterval);
 
 			// update location
 			setAverageLocation(currentAvgLocation);
-			Log2.logVerbose(TAG,
+			AgentLog.logVerbose(TAG,
 					"updateAverageLocationModel() currentAvgLocation is ",
 					currentAvgLocation);
-			Log2.logVerbose(TAG,
+			AgentLog.logVerbose(TAG,
 					"updateAverageLocationModel() distance is ",
 					lastLocationDistance);
 		} else {
-			Log2.logVerbose(TAG,
+			AgentLog.logVerbose(TAG,
 					"updateAverageLocationModel() currentAvgLocation is null");
 		}
 	}
@@ -317,7 +317,7 @@ class LocationAnalyzer {
 		// currently near a significant-place of one from the perimeter batch
 		boolean currentNear = isNearSignificantPlace(gps)
 				|| isNearSignificantPlace(wifi);
-		Log2.logVerbose(TAG,
+		AgentLog.logVerbose(TAG,
 				"significant-place: nearSignificantPlace is: ", currentNear);
 
 		return currentNear;
@@ -354,7 +354,7 @@ class LocationAnalyzer {
 		updateGpsLocations(gpsLocations);
 		stationary = false; // reset
 		updateAverageLocationModel2();
-		if (Config.hardwareEnabled)
+		if (AgentConfig.hardwareEnabled)
 			updateSignificantPlace(); // must be done after
 										 // updateAverageLocationModel2 use same
 										 // batch
@@ -379,8 +379,8 @@ class LocationAnalyzer {
 		if (wifiLocations != null)
 			copied.addAll(wifiLocations);
 
-		// use Config.activityLookbackInterval as lookback interval
-		return LocationUtil.averageLocationBefore(copied, Config.activityLookbackInterval);
+		// use AgentConfig.activityLookbackInterval as lookback interval
+		return LocationUtil.averageLocationBefore(copied, AgentConfig.activityLookbackInterval);
 	}
 
 	public boolean isUsingGps() {
@@ -396,8 +396,8 @@ class LocationAnalyzer {
 	 */
 	public boolean shouldContinueListening2() {
 		// time check to see if cell scan interval has elapsed
-		boolean overTime = (System.currentTimeMillis() - startTime) > Config.cellScanInterval;
-		Log2.logVerbose(TAG, "shouldContinueListening() overTime is ",
+		boolean overTime = (System.currentTimeMillis() - startTime) > AgentConfig.cellScanInterval;
+		AgentLog.logVerbose(TAG, "shouldContinueListening() overTime is ",
 				overTime);
 		return overTime;
 	}

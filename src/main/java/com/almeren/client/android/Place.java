@@ -54,7 +54,7 @@ class Place {
                     jsonObject.put("stableId",place.getStableId());
                     ret.put(jsonObject);
                 } catch (JSONException e) {
-                    Log2.logError("PlacedAgent", "Error creating Places JSON.", e);
+                    AgentLog.logError("PlacedAgent", "Error creating Places JSON.", e);
                 }
             }
         }
@@ -102,7 +102,7 @@ class Place {
                     ret.add(place);
                 }
             } catch (JSONException e) {
-                Log2.logError("PlacedAgent", "Error Parsing JSON to Places.", e);
+                AgentLog.logError("PlacedAgent", "Error Parsing JSON to Places.", e);
             }
         }
 
