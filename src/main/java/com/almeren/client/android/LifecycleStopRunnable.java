@@ -1,0 +1,19 @@
+package com.almeren.client.android;
+
+/**
+ * Runnable that calls the owner's checkLocationStatus2 when run: the second tier's window timeout.
+ */
+class LifecycleStopRunnable implements Runnable {
+
+	final LifecycleManager owner;
+
+	LifecycleStopRunnable(LifecycleManager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.checkLocationStatus2();
+	}
+
+}

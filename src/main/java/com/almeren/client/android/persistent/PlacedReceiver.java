@@ -1,0 +1,40 @@
+package com.almeren.client.android.persistent;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.almeren.client.android.PlacedAgentInternal;
+
+/**
+ * Keeps the tracking lifecycle going between cycles. A sleep message ("es" = sleep in
+ * milliseconds) sets an alarm that wakes this receiver when the sleep is over; a sleep message
+ * without a duration cancels that alarm. Any other intent, such as that alarm, starts the next
+ * tracking cycle. The host app registers this receiver in its manifest.
+ */
+public class PlacedReceiver extends BroadcastReceiver {
+	static final String ACTION_SLEEP = "com.almeren.client.android.persistent.ACTION_SLEEP";
+	public static final String ACTION_WAKE = "com.almeren.client.android.persistent.ACTION_WAKE";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (ACTION_SLEEP.equals(intent.getAction())) {
+			AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			PendingIntent wake = PendingIntent.getBroadcast(context, 0,
+					new Intent(ACTION_WAKE, null, context, PlacedReceiver.class),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			if (intent.hasExtra("es")) {
+				Log2.debug("PlacedReceiver", "sleeping for " + intent.getLongExtra("es", 0L));
+				alarms.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+						SystemClock.elapsedRealtime() + intent.getLongExtra("es", 0L), wake);
+			} else {
+				alarms.cancel(wake);
+			}
+		} else {
+			PlacedAgentInternal.startTracking(context, SleepSender.getInstance(context));
+		}
+	}
+}

@@ -1,0 +1,120 @@
+/*
+ * Stand-in for the location agent's API server (AgentConfig.apiUrl), for runs and tests on this
+ * machine; point AgentConfig.localApiUrl at it and set testMode. It answers under /api/v2 for the
+ * subjects it is given, signed in with basic auth (401 otherwise):
+ *   GET  /api/v2/user/client_config  the subject's client config as given, 204 when it has none
+ *   POST /api/v2/sync                keeps the posted body (a sync batch) and answers 201
+ * Start: java -cp target/classes agentapi.AgentApiServer PORT [KEY:PASSWORD[:CONFIG_FILE]]...
+ */
+package agentapi;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AgentApiServer {
+    private final HttpServer server;
+    private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> configs = new ConcurrentHashMap<String, String>();
+    private final List<String> posted = new CopyOnWriteArrayList<String>();
+
+    /** Port 0 takes a free port; getPort tells which. */
+    public AgentApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/api/v2/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** A subject that may sign in; clientConfig is the JSON served to it, or null for none. */
+    public void addSubject(String key, String password, String clientConfig) {
+        passwords.put(key, password);
+        if (clientConfig != null) {
+            configs.put(key, clientConfig);
+        }
+    }
+
+    /** The bodies posted so far, oldest first. */
+    public List<String> getPosted() {
+        return posted;
+    }
+
+    private String subject(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) {
+            return null;
+        }
+        String[] credentials = new String(Base64.getDecoder().decode(auth.substring(6).trim()),
+                StandardCharsets.UTF_8).split(":", 2);
+        boolean known = credentials.length == 2 && credentials[1].equals(passwords.get(credentials[0]));
+        return known ? credentials[0] : null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String subject = subject(exchange);
+        String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        if (subject == null) {
+            reply(exchange, 401, null);
+        } else if (route.equals("GET /api/v2/user/client_config")) {
+            String config = configs.get(subject);
+            reply(exchange, config == null ? 204 : 200, config);
+        } else if (route.equals("POST /api/v2/sync")) {
+            posted.add(read(exchange.getRequestBody()));
+            reply(exchange, 201, null);
+        } else {
+            reply(exchange, 404, null);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        if (body != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+        }
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        AgentApiServer server = new AgentApiServer(Integer.parseInt(args[0]));
+        for (int i = 1; i < args.length; i++) {
+            String[] subject = args[i].split(":", 3);
+            server.addSubject(subject[0], subject[1], subject.length == 3
+                    ? new String(Files.readAllBytes(Paths.get(subject[2])), StandardCharsets.UTF_8) : null);
+        }
+        server.start();
+        System.out.println("Agent API stand-in on http://localhost:" + server.getPort() + "/api/v2");
+    }
+}
