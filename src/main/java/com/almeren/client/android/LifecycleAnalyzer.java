@@ -188,6 +188,8 @@ class LifecycleAnalyzer {
 	}
 
 	public void recordFix(GeoLocation geoLocation) {
+		// The first cycle has no stored average; the model then keeps its 0,0 start.
+		if (geoLocation != null)
 		motionState.setAverageLocation(geoLocation);
 	}
 
