@@ -23,12 +23,13 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AgentApiServer {
     private final HttpServer server;
-    private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
+    private final Set<String> subjects = ConcurrentHashMap.newKeySet();
     private final Map<String, String> configs = new ConcurrentHashMap<String, String>();
     private final List<String> posted = new CopyOnWriteArrayList<String>();
 
@@ -52,9 +53,9 @@ public class AgentApiServer {
 
     /** A subject that may sign in; clientConfig is the JSON served to it, or null for none. */
     public void addSubject(String key, String password, String clientConfig) {
-        passwords.put(key, password);
+        subjects.add(key + ":" + password);
         if (clientConfig != null) {
-            configs.put(key, clientConfig);
+            configs.put(key + ":" + password, clientConfig);
         }
     }
 
@@ -63,15 +64,15 @@ public class AgentApiServer {
         return posted;
     }
 
+    /** The signed-in subject's "key:password", or null. */
     private String subject(HttpExchange exchange) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Basic ")) {
             return null;
         }
-        String[] credentials = new String(Base64.getDecoder().decode(auth.substring(6).trim()),
-                StandardCharsets.UTF_8).split(":", 2);
-        boolean known = credentials.length == 2 && credentials[1].equals(passwords.get(credentials[0]));
-        return known ? credentials[0] : null;
+        String credentials = new String(Base64.getDecoder().decode(auth.substring(6).trim()),
+                StandardCharsets.UTF_8);
+        return subjects.contains(credentials) ? credentials : null;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -8,7 +8,7 @@ import com.almeren.client.android.persistent.TrackingPrefs;
 
 /**
  * The SDK's start and the subject's credentials. The subject is this device under the host app:
- * its user name is the device's primary identifier and its user id the app key.
+ * its user name is the app key and its user id the device's primary identifier.
  */
 public class PlacedAgentInternal {
 	private static PlacedAgentInternal instance;
@@ -46,10 +46,10 @@ public class PlacedAgentInternal {
 	}
 
 	public String getUsername() {
-		return DeviceIdentifiers.collectDeviceInfo(context).getIdentifier();
+		return appKey;
 	}
 
 	public String getUserId() {
-		return appKey;
+		return DeviceIdentifiers.collectDeviceInfo(context).getIdentifier();
 	}
 }
