@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric keeps static state between tests: this puts AgentConfig back to its first values and
  * drops the SDK's singletons, so each test starts like a new process.
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 	private static final Map<Field, Object> CONFIG = new HashMap<Field, Object>();
 
 	static {
@@ -30,7 +30,7 @@ final class SdkTestSupport {
 		}
 	}
 
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		for (Map.Entry<Field, Object> entry : CONFIG.entrySet()) {
 			entry.getKey().set(null, entry.getValue());
 		}
@@ -43,7 +43,7 @@ final class SdkTestSupport {
 	}
 
 	/** Moves the clock on by millis and runs what is due on every looper, for a few hops between them. */
-	static void idleBackground(long millis) {
+	public static void idleBackground(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
 		for (int hop = 0; hop < 3; hop++) {
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
