@@ -1,0 +1,14 @@
+package com.garsaza.superdupermms.mms.util;
+
+import android.content.Context;
+
+/**
+ * Keeps the application context that GoTxtmeApp.onCreate gives it at start-up.
+ */
+public class EmojiParser {
+    private static Context sContext;
+
+    public static void init(Context context) {
+        sContext = context;
+    }
+}
