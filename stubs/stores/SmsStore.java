@@ -70,8 +70,8 @@ public class SmsStore extends ContentProvider {
         if (segment == null) {
             return selection;
         }
-        return DatabaseUtils.concatenateWhere(
-                TextUtils.isDigitsOnly(segment) ? "_id = ?" : "type = ?", selection);
+        return DatabaseUtils.concatenateWhere(selection,
+                TextUtils.isDigitsOnly(segment) ? "_id = ?" : "type = ?");
     }
 
     private static String[] args(Uri uri, String[] selectionArgs) {
@@ -81,6 +81,6 @@ public class SmsStore extends ContentProvider {
         }
         String value = TextUtils.isDigitsOnly(segment) ? segment
                 : String.valueOf(BOXES.indexOf(segment));
-        return DatabaseUtils.appendSelectionArgs(new String[] {value}, selectionArgs);
+        return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {value});
     }
 }

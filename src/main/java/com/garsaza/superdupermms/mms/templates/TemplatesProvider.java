@@ -84,11 +84,11 @@ public class TemplatesProvider extends ContentProvider {
 
     private static String selection(Uri uri, String selection) {
         return match(uri) == CopyOfAppConsts.TEMPLATE_ID
-                ? DatabaseUtils.concatenateWhere(Template._ID + " = ?", selection) : selection;
+                ? DatabaseUtils.concatenateWhere(selection, Template._ID + " = ?") : selection;
     }
 
     private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
         return match(uri) == CopyOfAppConsts.TEMPLATE_ID ? DatabaseUtils.appendSelectionArgs(
-                new String[] {uri.getLastPathSegment()}, selectionArgs) : selectionArgs;
+                selectionArgs, new String[] {uri.getLastPathSegment()}) : selectionArgs;
     }
 }
