@@ -20,8 +20,7 @@ public class SmsReceiverService extends Service {
         String action = intent == null ? null : intent.getAction();
         if (SmsReceiver.ACTION_SEND_INACTIVE_MESSAGE.equals(action)) {
             sendQueuedMessages();
-        } else if (Sms.Intents.SMS_DELIVER_ACTION.equals(action)
-                || Sms.Intents.SMS_RECEIVED_ACTION.equals(action)) {
+        } else if (Sms.Intents.SMS_DELIVER_ACTION.equals(action)) {
             storeReceivedMessage(intent);
         }
         stopSelf(startId);
