@@ -190,7 +190,7 @@ class LifecycleAnalyzer {
 	public void recordFix(GeoLocation geoLocation) {
 		// The first cycle has no stored average; the model then keeps its 0,0 start.
 		if (geoLocation != null)
-		motionState.setAverageLocation(geoLocation);
+			motionState.setAverageLocation(geoLocation);
 	}
 
 	public void setActivitySamples(List<SensorReading> activitySamples) {

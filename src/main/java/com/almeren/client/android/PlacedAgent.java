@@ -22,6 +22,9 @@ public class PlacedAgent extends BaseAgent {
 		this.appKey = appKey;
 		if (enabled) {
 			agent = new EventHandler(context, this);
+			// Model events go into the sessions too, while the client config asks for them.
+			EventLogger.getInstance(agent);
+			EventLogger.setEnabled(AgentConfig.logModel);
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class ModelTest {
 	public void setUp() throws Exception {
 		SdkTestSupport.reset();
 		db = SQLiteDatabase.create(null);
+	}
+
+	@After
+	public void tearDown() {
+		db.close();
 	}
 
 	private static Location location(double lat, long time) {

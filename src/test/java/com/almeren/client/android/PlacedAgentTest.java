@@ -60,6 +60,7 @@ public class PlacedAgentTest {
 		agent.startSession();
 		agent.logEvent("purchase", parameters);
 		agent.logEvent("", parameters);
+		EventLogger.logEvent("sleep_reason", "stationary", true);
 		agent.endSession();
 
 		for (int i = 0; i < 100 && server.getPosted().isEmpty(); i++) {
@@ -68,10 +69,11 @@ public class PlacedAgentTest {
 		JSONObject batch = new JSONObject(server.getPosted().get(0));
 		assertEquals(agent.getSubjectPassword(), batch.getString("deviceIdentifier"));
 		JSONArray events = batch.getJSONArray("event");
-		assertEquals(1, events.length());
+		assertEquals(2, events.length());
 		assertEquals("purchase", events.getJSONObject(0).getString("title"));
 		assertEquals("[{\"name\":\"item\",\"value\":\"book\"}]",
 				events.getJSONObject(0).getJSONArray("attribute").toString());
+		assertEquals("MODEL_EVENT", events.getJSONObject(1).getString("title"));
 	}
 
 	@Test
