@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -66,12 +66,7 @@ class LocationUtil {
 	}
 
 	public static double meanDuration(List<GeoLocation> locations) {
-		List<Long> durations = durations(locations);
-		double sum = 0;
-		for (long d : durations) {
-			sum += d;
-		}
-		return durations.isEmpty() ? 0 : sum / durations.size();
+		return mean(durations(locations));
 	}
 
 	public static double stdDevDuration(List<GeoLocation> locations) {
@@ -85,13 +80,7 @@ class LocationUtil {
 	}
 
 	public static double medianDuration(List<GeoLocation> locations) {
-		List<Long> durations = durations(locations);
-		Collections.sort(durations);
-		int n = durations.size();
-		if (n == 0) {
-			return 0;
-		}
-		return n % 2 == 1 ? durations.get(n / 2) : (durations.get(n / 2 - 1) + durations.get(n / 2)) / 2.0;
+		return median(durations(locations));
 	}
 
 	public static long maxDuration(List<GeoLocation> locations) {
@@ -164,25 +153,35 @@ class LocationUtil {
 	 * Median speed in meters per second of the fixes that report one, 0 when none does.
 	 */
 	public static Float medianAccuracy(List<GeoLocation> locations) {
-		List<Float> speeds = speeds(locations);
-		Collections.sort(speeds);
-		int n = speeds.size();
-		if (n == 0) {
-			return 0f;
-		}
-		return n % 2 == 1 ? speeds.get(n / 2) : (speeds.get(n / 2 - 1) + speeds.get(n / 2)) / 2f;
+		return (float) median(speeds(locations));
 	}
 
 	/**
 	 * Mean speed in meters per second of the fixes that report one, 0 when none does.
 	 */
 	public static Float averageAccuracy(List<GeoLocation> locations) {
-		List<Float> speeds = speeds(locations);
-		float sum = 0;
-		for (float s : speeds) {
-			sum += s;
+		return (float) mean(speeds(locations));
+	}
+
+	private static double mean(List<? extends Number> values) {
+		double sum = 0;
+		for (Number value : values) {
+			sum += value.doubleValue();
 		}
-		return speeds.isEmpty() ? 0f : sum / speeds.size();
+		return values.isEmpty() ? 0 : sum / values.size();
+	}
+
+	private static double median(List<? extends Number> values) {
+		double[] sorted = new double[values.size()];
+		for (int i = 0; i < sorted.length; i++) {
+			sorted[i] = values.get(i).doubleValue();
+		}
+		Arrays.sort(sorted);
+		int n = sorted.length;
+		if (n == 0) {
+			return 0;
+		}
+		return n % 2 == 1 ? sorted[n / 2] : (sorted[n / 2 - 1] + sorted[n / 2]) / 2;
 	}
 
 	/**
