@@ -1,7 +1,5 @@
 package com.almeren.client.android;
 
-import android.content.Context;
-
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +18,12 @@ class EventHandler {
 
 	private static final String TAG = "EventHandler";
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
-	private final Context context;
 	private final PlacedAgent agent;
 	private String sessionKey;
 	private long lastEventTime;
 	private List<EventRecord> events = new ArrayList<EventRecord>();
 
-	EventHandler(Context context, PlacedAgent agent) {
-		this.context = context;
+	EventHandler(PlacedAgent agent) {
 		this.agent = agent;
 	}
 
@@ -75,7 +71,7 @@ class EventHandler {
 	}
 
 	private void send(SyncBatch batch) {
-		batch.setDeviceId(DeviceIdentifiers.collectDeviceInfo(context).getIdentifier());
+		batch.setDeviceId(agent.getSubjectPassword());
 		String json = batch.toJson();
 		if (json == null) {
 			return;

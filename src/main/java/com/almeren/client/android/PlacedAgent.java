@@ -21,7 +21,7 @@ public class PlacedAgent extends BaseAgent {
 		this.context = context;
 		this.appKey = appKey;
 		if (enabled) {
-			agent = new EventHandler(context, this);
+			agent = new EventHandler(this);
 			// Model events go into the sessions too, while the client config asks for them.
 			EventLogger.getInstance(agent);
 			EventLogger.setEnabled(AgentConfig.logModel);
