@@ -4,7 +4,12 @@
  * subjects it is given, signed in with basic auth (401 otherwise):
  *   GET  /api/v2/user/client_config  the subject's client config as given, 204 when it has none
  *   POST /api/v2/sync                keeps the posted body (a sync batch) and answers 201
- * Start: java -cp target/classes agentapi.AgentApiServer PORT [KEY:PASSWORD[:CONFIG_FILE]]...
+ *   GET  /api/v2/user/me/info        the survey check: {"hasActiveSurvey": ...} as told for the subject
+ * It also stands in for the survey delete (SurveyManager.surveyDeleteUrl), without sign-in:
+ *   DELETE /delete_survey?token=T    keeps T and answers 204 when it decodes from Base64 to 256
+ *                                    bytes (an RSA-2048 token), 400 otherwise
+ * Start: java -cp target/classes agentapi.AgentApiServer PORT [[--survey] KEY:PASSWORD[:CONFIG_FILE]]...
+ * where --survey gives the next subject an active survey.
  */
 package agentapi;
 
@@ -17,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,11 +38,14 @@ public class AgentApiServer {
     private final Set<String> subjects = ConcurrentHashMap.newKeySet();
     private final Map<String, String> configs = new ConcurrentHashMap<String, String>();
     private final List<String> posted = new CopyOnWriteArrayList<String>();
+    private final Set<String> surveys = ConcurrentHashMap.newKeySet();
+    private final List<String> deleteTokens = new CopyOnWriteArrayList<String>();
 
     /** Port 0 takes a free port; getPort tells which. */
     public AgentApiServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/v2/", this::handle);
+        server.createContext("/delete_survey", this::deleteSurvey);
     }
 
     public void start() {
@@ -57,6 +66,16 @@ public class AgentApiServer {
         if (clientConfig != null) {
             configs.put(key + ":" + password, clientConfig);
         }
+    }
+
+    /** Gives a subject an active survey. */
+    public void addActiveSurvey(String key, String password) {
+        surveys.add(key + ":" + password);
+    }
+
+    /** The survey delete tokens accepted so far, oldest first. */
+    public List<String> getDeleteTokens() {
+        return deleteTokens;
     }
 
     /** The bodies posted so far, oldest first. */
@@ -86,9 +105,28 @@ public class AgentApiServer {
         } else if (route.equals("POST /api/v2/sync")) {
             posted.add(read(exchange.getRequestBody()));
             reply(exchange, 201, null);
+        } else if (route.equals("GET /api/v2/user/me/info")) {
+            reply(exchange, 200, "{\"hasActiveSurvey\":" + surveys.contains(subject) + "}");
         } else {
             reply(exchange, 404, null);
         }
+    }
+
+    private void deleteSurvey(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String token = query != null && query.startsWith("token=")
+                ? URLDecoder.decode(query.substring(6), StandardCharsets.UTF_8) : "";
+        boolean accepted = false;
+        try {
+            accepted = exchange.getRequestMethod().equals("DELETE")
+                    && Base64.getMimeDecoder().decode(token).length == 256;
+        } catch (IllegalArgumentException e) {
+            // not Base64: refused
+        }
+        if (accepted) {
+            deleteTokens.add(token);
+        }
+        reply(exchange, accepted ? 204 : 400, null);
     }
 
     private static String read(InputStream in) throws IOException {
@@ -111,9 +149,13 @@ public class AgentApiServer {
     public static void main(String[] args) throws IOException {
         AgentApiServer server = new AgentApiServer(Integer.parseInt(args[0]));
         for (int i = 1; i < args.length; i++) {
+            boolean survey = args[i].equals("--survey") && ++i < args.length;
             String[] subject = args[i].split(":", 3);
             server.addSubject(subject[0], subject[1], subject.length == 3
                     ? new String(Files.readAllBytes(Paths.get(subject[2])), StandardCharsets.UTF_8) : null);
+            if (survey) {
+                server.addActiveSurvey(subject[0], subject[1]);
+            }
         }
         server.start();
         System.out.println("Agent API stand-in on http://localhost:" + server.getPort() + "/api/v2");

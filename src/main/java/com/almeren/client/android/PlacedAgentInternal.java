@@ -2,6 +2,7 @@ package com.almeren.client.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.almeren.client.android.persistent.PlacedReceiver;
 import com.almeren.client.android.persistent.TrackingPrefs;
@@ -22,8 +23,9 @@ public class PlacedAgentInternal {
 	}
 
 	/**
-	 * The first call keeps the app key, loads the stored configuration and, with the lifecycle
-	 * enabled, starts the first tracking cycle; later calls return the same instance.
+	 * The first call keeps the app key, loads the stored configuration, syncs the client config and,
+	 * with the lifecycle enabled, starts the first tracking cycle; later calls return the same
+	 * instance.
 	 */
 	public static synchronized PlacedAgentInternal getInstance(Context context, String appKey) {
 		if (instance == null) {
@@ -31,6 +33,7 @@ public class PlacedAgentInternal {
 			TrackingPrefs.setAppKey(app, appKey);
 			AgentConfig.loadPreferences(app);
 			instance = new PlacedAgentInternal(app, appKey);
+			syncClientConfig(app);
 			if (AgentConfig.lifecycleEnabled) {
 				new PlacedReceiver().onReceive(app, new Intent(PlacedReceiver.ACTION_WAKE));
 			}
@@ -43,6 +46,37 @@ public class PlacedAgentInternal {
 	 */
 	public static void startTracking(Context context, Ticker ticker) {
 		LifecycleManager.getInstance(context, ticker).start3(AgentConfig.getHighFrequencyWindow());
+	}
+
+	/**
+	 * Stops tracking: the collectors stop and the ticker cancels the next wake, so no alarm
+	 * restarts tracking.
+	 */
+	public static void stopTracking(Context context, Ticker ticker) {
+		LifecycleManager.getInstance(context, ticker).stop3();
+		ticker.stop();
+	}
+
+	/**
+	 * Fetches the client config off the main thread once configSyncInterval has passed since the
+	 * last sync; a failed sync leaves the time as it was, so the next wake tries again.
+	 */
+	public static void syncClientConfig(final Context context) {
+		final SharedPreferences prefs = AgentConfig.getPreferences(context);
+		final long last = prefs.getLong("pref_last_config_sync", 0L);
+		if (System.currentTimeMillis() - last < AgentConfig.configSyncInterval) {
+			return;
+		}
+		prefs.edit().putLong("pref_last_config_sync", System.currentTimeMillis()).commit();
+		new Thread(new Runnable() {
+			public void run() {
+				if (ClientConfigManager.updateClientConfig(context)) {
+					EventLogger.setEnabled(AgentConfig.logModel);
+				} else {
+					prefs.edit().putLong("pref_last_config_sync", last).commit();
+				}
+			}
+		}, "ClientConfigSync").start();
 	}
 
 	public String getUsername() {

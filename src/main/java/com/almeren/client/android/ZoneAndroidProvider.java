@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.List;
 
 /**
  * ZoneProvider of the device: the zone, threshold and closest location of the last check are kept
  * in preferences for the next tracking cycle, and zone tiles are cached under the app's cache
- * directory.
+ * directory, which is closed once a check's centroids are read.
  */
 class ZoneAndroidProvider extends ZoneProvider {
 	private static final String PREFS = "zone_prefs";
@@ -61,6 +63,19 @@ class ZoneAndroidProvider extends ZoneProvider {
 	@Override
 	public double getThreshold() {
 		return getPreferences().getFloat("pref_threshold", 0f);
+	}
+
+	@Override
+	public List<double[]> getCentroids() {
+		try {
+			return super.getCentroids();
+		} finally {
+			try {
+				closeCache();
+			} catch (IOException e) {
+				AgentLog.logError("ZoneProvider", "Error closing the zone cache", e);
+			}
+		}
 	}
 
 	@Override

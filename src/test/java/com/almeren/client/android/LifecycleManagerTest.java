@@ -2,6 +2,7 @@ package com.almeren.client.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.SystemClock;
 import java.util.Collections;
 
 import com.almeren.client.android.persistent.PlacedReceiver;
+import com.almeren.client.android.persistent.SleepSender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,8 @@ public class LifecycleManagerTest {
 		SdkTestSupport.reset();
 		// Zones have their own test; here they would download tiles.
 		AgentConfig.useZoning = false;
+		// The client-config sync has its own test; here it would reach the API.
+		AgentConfig.configSyncInterval = Long.MAX_VALUE;
 		app = RuntimeEnvironment.getApplication();
 		locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -96,15 +100,15 @@ public class LifecycleManagerTest {
 	}
 
 	@Test
-	public void firstTierScanOverlapGoesToSecondTierAndStopEndsCollecting() {
+	public void firstTierScanOverlapGoesToSecondTierAndStopEndsTracking() {
 		grantWifi();
 		scanFinds("00:00:00:00:00:01");
 		PlacedAgentInternal.getInstance(app, "app-key");
 		SdkTestSupport.idleBackground(0);
 		assertTrue(collecting());
 
-		LifecycleManager.getInstance(app, null).stop3();
-		SdkTestSupport.idleBackground(0);
+		PlacedAgentInternal.stopTracking(app, SleepSender.getInstance(app));
+		SdkTestSupport.idleBackground(AgentConfig.getHighFrequencyWindow());
 		assertFalse(collecting());
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
@@ -121,6 +125,10 @@ public class LifecycleManagerTest {
 		SdkTestSupport.idleBackground(0);
 		assertFalse(collecting());
 		assertEquals(450000, nextWakeIn());
+
+		// Stopping while asleep cancels the wake.
+		PlacedAgentInternal.stopTracking(app, SleepSender.getInstance(app));
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 
 	@Test

@@ -31,13 +31,20 @@ public class PlacedAgentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SdkTestSupport.reset();
-		app = RuntimeEnvironment.getApplication();
 		server = new AgentApiServer(0);
 		server.start();
-		AgentConfig.testMode = true;
-		AgentConfig.localApiUrl = "http://localhost:" + server.getPort() + "/api/v2";
+		// These tests sync the client config themselves.
+		start(false);
+	}
+
+	private void start(boolean syncClientConfig) throws Exception {
+		SdkTestSupport.reset();
+		app = RuntimeEnvironment.getApplication();
+		SdkTestSupport.useLocalApi("http://localhost:" + server.getPort() + "/api/v2");
 		AgentConfig.lifecycleEnabled = false;
+		if (!syncClientConfig) {
+			AgentConfig.configSyncInterval = Long.MAX_VALUE;
+		}
 		PlacedAgentInternal.getInstance(app, "app-key");
 		agent = PlacedAgent.getInstance(app);
 	}
@@ -74,6 +81,17 @@ public class PlacedAgentTest {
 		assertEquals("[{\"name\":\"item\",\"value\":\"book\"}]",
 				events.getJSONObject(0).getJSONArray("attribute").toString());
 		assertEquals("MODEL_EVENT", events.getJSONObject(1).getString("title"));
+	}
+
+	@Test
+	public void startSyncsTheClientConfig() throws Exception {
+		serve("{\"attribute\":[{\"name\":\"s\",\"value\":60000}]}");
+		start(true);
+		for (int i = 0; i < 100 && AgentConfig.sleepInterval != 60000L; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(60000L, AgentConfig.sleepInterval);
+		assertTrue(AgentConfig.getPreferences(app).getLong("pref_last_config_sync", 0) > 0);
 	}
 
 	@Test

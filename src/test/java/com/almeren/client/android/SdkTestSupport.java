@@ -42,6 +42,12 @@ public final class SdkTestSupport {
 		}
 	}
 
+	/** Points the agent's API at a server on this machine. */
+	public static void useLocalApi(String url) {
+		AgentConfig.testMode = true;
+		AgentConfig.localApiUrl = url;
+	}
+
 	/** Moves the clock on by millis and runs what is due on every looper, for a few hops between them. */
 	public static void idleBackground(long millis) {
 		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);

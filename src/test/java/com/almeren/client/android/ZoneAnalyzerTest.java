@@ -1,12 +1,15 @@
 package com.almeren.client.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.almeren.client.android.cache.DiskLruCache;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,31 @@ public class ZoneAnalyzerTest {
 		assertEquals(Zone.RESIDENTIAL, detectAt(0));
 		cacheCentroidNorth(300);
 		assertEquals(Zone.UNKNOWN, detectAt(0));
+	}
+
+	@Test
+	public void zoneCheckClosesTheTileCache() throws Exception {
+		cacheCentroidNorth(50);
+		final List<DiskLruCache> opened = new ArrayList<DiskLruCache>();
+		ZoneAndroidProvider provider = new ZoneAndroidProvider(app) {
+			@Override
+			protected DiskLruCache getCache() {
+				opened.add(super.getCache());
+				return opened.get(opened.size() - 1);
+			}
+		};
+		provider.setLocation(new GeoLocation(null, null, LAT, LON));
+		ZoneAnalyzer analyzer = new ZoneAnalyzer();
+		analyzer.setProvider(provider);
+		assertEquals(Zone.COMMERCIAL, analyzer.detectZone());
+		try {
+			opened.get(0).a("tile");
+			fail("the cache is still open");
+		} catch (IllegalStateException closed) {
+			// the next cycle's provider opens it again and reads the same tile
+		}
+		app.getSharedPreferences("zone_prefs", 0).edit().clear().commit();
+		assertEquals(Zone.COMMERCIAL, detectAt(0));
 	}
 
 	@Test

@@ -12,8 +12,9 @@ import com.almeren.client.android.PlacedAgentInternal;
 /**
  * Keeps the tracking lifecycle going between cycles. A sleep message ("es" = sleep in
  * milliseconds) sets an alarm that wakes this receiver when the sleep is over; a sleep message
- * without a duration cancels that alarm. Any other intent, such as that alarm, starts the next
- * tracking cycle. The host app registers this receiver in its manifest.
+ * without a duration cancels that alarm. Any other intent, such as that alarm, syncs the client
+ * config when it is due and starts the next tracking cycle. The host app registers this receiver
+ * in its manifest.
  */
 public class PlacedReceiver extends BroadcastReceiver {
 	static final String ACTION_SLEEP = "com.almeren.client.android.persistent.ACTION_SLEEP";
@@ -34,6 +35,7 @@ public class PlacedReceiver extends BroadcastReceiver {
 				alarms.cancel(wake);
 			}
 		} else {
+			PlacedAgentInternal.syncClientConfig(context);
 			PlacedAgentInternal.startTracking(context, SleepSender.getInstance(context));
 		}
 	}

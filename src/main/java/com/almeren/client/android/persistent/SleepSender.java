@@ -8,7 +8,7 @@ import com.almeren.client.android.Ticker;
 /**
  * Send sleep (delayed) message to the PlacedReceiver
  */
-class SleepSender implements Ticker {
+public class SleepSender implements Ticker {
 
 	private Context context;
 	/**

@@ -24,7 +24,10 @@ import javax.crypto.Cipher;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SurveyManager {
+public class SurveyManager {
+    /** The survey service's check and delete addresses; a run on this machine points them at it. */
+    public static String surveyInfoUrl = "https://api.survey-service.example/api/v2/user/me/info";
+    public static String surveyDeleteUrl = "https://www.donations.example/delete_survey";
     private static SurveyCheckTask surveyTask;
     private static SurveyDeleteTask deleteTask;
     private static final String TAG = SurveyManager.class.getSimpleName();
@@ -163,7 +166,7 @@ class SurveyManager {
                 RestClient rc = new RestClient();
                 rc.setBasicAuth(userCreds[0], userCreds[1]);
                 rc.addParam("version", "1");
-                final JSONObject info = rc.getJson("https://api.survey-service.example/api/v2/user/me/info");
+                final JSONObject info = rc.getJson(surveyInfoUrl);
                 // A null response means the request failed; the check time is recorded only when
                 // some JSON comes back.
                 if (info != null) {
@@ -231,7 +234,7 @@ class SurveyManager {
                 String url = null;
                 if (token != null) {
                     try {
-                        url = "https://www.donations.example/delete_survey?token=" + URLEncoder.encode(token, "utf-8");
+                        url = surveyDeleteUrl + "?token=" + URLEncoder.encode(token, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         Log2.warnWithError(TAG, "Unable to encode token", e);
                     }

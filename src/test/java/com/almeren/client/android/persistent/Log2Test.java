@@ -1,8 +1,12 @@
 package com.almeren.client.android.persistent;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.util.Log;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +19,15 @@ import org.robolectric.shadows.ShadowLog;
 public class Log2Test {
 
 	@Test
-	public void releaseBuildLogsNothing() {
-		Log2.info("tag", "info");
+	public void debugBuildWritesDebugLinesAndWarningsWithTheirError() {
+		RuntimeException error = new RuntimeException();
 		Log2.debug("tag", "debug");
-		Log2.warn("tag", "warn");
-		Log2.warnWithError("tag", "warn", new RuntimeException());
-		assertTrue(ShadowLog.getLogsForTag("tag").isEmpty());
+		Log2.warnWithError("tag", "warn", 5, error);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("tag");
+		assertEquals(2, logs.size());
+		assertEquals("> debug ", logs.get(0).msg);
+		assertEquals(Log.WARN, logs.get(1).type);
+		assertEquals("> warn  ", logs.get(1).msg);
+		assertSame(error, logs.get(1).throwable);
 	}
 }

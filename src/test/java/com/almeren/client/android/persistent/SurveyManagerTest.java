@@ -14,16 +14,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.almeren.client.android.PlacedAgentInternal;
 import com.almeren.client.android.SdkTestSupport;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import agentapi.AgentApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SurveyManagerTest {
 	private Application app;
 	private SharedPreferences prefs;
+	private AgentApiServer server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,6 +48,18 @@ public class SurveyManagerTest {
 		TrackingPrefs.setAppKey(app, "app-key");
 		// An Android device has the "BC" provider; the JVM gets the served one.
 		Security.addProvider(new BouncyCastleProvider());
+		server = new AgentApiServer(0);
+		server.start();
+		String base = "http://localhost:" + server.getPort();
+		SurveyManager.surveyInfoUrl = base + "/api/v2/user/me/info";
+		SurveyManager.surveyDeleteUrl = base + "/delete_survey";
+		// The SDK's start syncs the client config from the same server.
+		SdkTestSupport.useLocalApi(base + "/api/v2");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	private List<Boolean> check(Activity activity) throws InterruptedException {
@@ -63,7 +77,7 @@ public class SurveyManagerTest {
 	}
 
 	@Test
-	public void checkWithoutNetworkOrWithAFailedRequestAnswersFalse() throws Exception {
+	public void checkWithAFailedRequestOrWithoutNetworkAnswersFalse() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		prefs.edit().putBoolean("pref_survey_status", true).commit();
 		assertEquals("[false]", check(activity).toString());
@@ -77,41 +91,23 @@ public class SurveyManagerTest {
 	}
 
 	@Test
-	public void restClientSignsInAndReadsTheAnswer() throws Exception {
-		final List<String> requests = new ArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", exchange -> {
-			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-					+ exchange.getRequestHeaders().getFirst("Authorization"));
-			byte[] body = "{\"hasActiveSurvey\":true}".getBytes();
-			exchange.sendResponseHeaders(exchange.getRequestMethod().equals("GET") ? 200 : 204,
-					exchange.getRequestMethod().equals("GET") ? body.length : -1);
-			exchange.getResponseBody().write(exchange.getRequestMethod().equals("GET") ? body : new byte[0]);
-			exchange.close();
-		});
-		server.start();
-		try {
-			String base = "http://localhost:" + server.getAddress().getPort();
-			RestClient client = new RestClient();
-			client.setBasicAuth("user", "id");
-			client.addParam("version", "1");
-			assertTrue(client.getJson(base + "/user/me/info").getBoolean("hasActiveSurvey"));
-			assertTrue(new RestClient().delete(base + "/delete_survey"));
-			assertEquals("GET /user/me/info?version=1 Basic dXNlcjppZA==", requests.get(0));
-		} finally {
-			server.stop(0);
-		}
-	}
+	public void checkAndDeleteReachTheSurveyServer() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PlacedAgentInternal agent = PlacedAgentInternal.getInstance(app, "app-key");
+		server.addSubject(agent.getUsername(), agent.getUserId(), null);
+		assertEquals("[false]", check(activity).toString());
+		assertTrue(prefs.contains("pref_survey_check"));
+		server.addActiveSurvey(agent.getUsername(), agent.getUserId());
+		assertEquals("[true]", check(activity).toString());
+		assertTrue(prefs.getBoolean("pref_survey_status", false));
 
-	@Test
-	public void deleteRecordsNoSurvey() throws Exception {
-		prefs.edit().putBoolean("pref_survey_status", true).commit();
 		SurveyManager.deleteSurvey(app);
-		for (int i = 0; i < 200 && prefs.getBoolean("pref_survey_status", true); i++) {
+		for (int i = 0; i < 200 && prefs.getBoolean("pref_survey_status", false); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(prefs.getBoolean("pref_survey_status", true));
+		assertEquals(1, server.getDeleteTokens().size());
 	}
 
 	@Test
