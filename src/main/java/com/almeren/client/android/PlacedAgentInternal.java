@@ -41,6 +41,10 @@ public class PlacedAgentInternal {
 		return instance;
 	}
 
+	public static synchronized boolean isStarted() {
+		return instance != null;
+	}
+
 	/**
 	 * Starts a tracking cycle, whose sleeps go to the ticker.
 	 */

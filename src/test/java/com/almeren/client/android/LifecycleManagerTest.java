@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -22,6 +23,7 @@ import java.util.Collections;
 
 import com.almeren.client.android.persistent.PlacedReceiver;
 import com.almeren.client.android.persistent.SleepSender;
+import com.almeren.client.android.persistent.TrackingPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,26 @@ public class LifecycleManagerTest {
 		// Stopping while asleep cancels the wake.
 		PlacedAgentInternal.stopTracking(app, SleepSender.getInstance(app));
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void wakeInNewProcessStartsTheSdkOnTheStoredConfigOnce() throws Exception {
+		grantWifi();
+		scanFinds("00:00:00:00:00:01");
+		new WifiScanner(app).scan();
+		SdkTestSupport.idleBackground(0);
+		scanFinds("00:00:00:00:00:02");
+		AgentConfig.setSignificantInterval(app, 60000);
+		TrackingPrefs.setAppKey(app, "app-key");
+		setUp();
+		new PlacedReceiver().onReceive(app, new Intent(PlacedReceiver.ACTION_WAKE));
+		SdkTestSupport.idleBackground(0);
+		assertEquals(90000, nextWakeIn());
+		// A second cycle would sleep again, from a second later.
+		SdkTestSupport.idleBackground(1000);
+		PlacedAgent.getInstance(app).getSubjectKey();
+		SdkTestSupport.idleBackground(0);
+		assertEquals(89000, nextWakeIn());
 	}
 
 	@Test

@@ -12,8 +12,9 @@ import com.almeren.client.android.PlacedAgentInternal;
 /**
  * Keeps the tracking lifecycle going between cycles. A sleep message ("es" = sleep in
  * milliseconds) sets an alarm that wakes this receiver when the sleep is over; a sleep message
- * without a duration cancels that alarm. Any other intent, such as that alarm, syncs the client
- * config when it is due and starts the next tracking cycle. The host app registers this receiver
+ * without a duration cancels that alarm. Any other intent, such as that alarm, starts the SDK
+ * when this process has not started it; otherwise it syncs the client config when it is due and
+ * starts the next tracking cycle. The host app registers this receiver
  * in its manifest.
  */
 public class PlacedReceiver extends BroadcastReceiver {
@@ -34,6 +35,9 @@ public class PlacedReceiver extends BroadcastReceiver {
 			} else {
 				alarms.cancel(wake);
 			}
+		} else if (!PlacedAgentInternal.isStarted()) {
+			// A new process: start the SDK as the host does, with the stored key and config.
+			PlacedAgentInternal.getInstance(context, TrackingPrefs.getAppKey(context));
 		} else {
 			PlacedAgentInternal.syncClientConfig(context);
 			PlacedAgentInternal.startTracking(context, SleepSender.getInstance(context));
