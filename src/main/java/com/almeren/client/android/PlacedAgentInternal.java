@@ -1,10 +1,9 @@
 package com.almeren.client.android;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.almeren.client.android.persistent.PlacedReceiver;
+import com.almeren.client.android.persistent.SleepSender;
 import com.almeren.client.android.persistent.TrackingPrefs;
 
 /**
@@ -35,7 +34,7 @@ public class PlacedAgentInternal {
 			instance = new PlacedAgentInternal(app, appKey);
 			syncClientConfig(app);
 			if (AgentConfig.lifecycleEnabled) {
-				new PlacedReceiver().onReceive(app, new Intent(PlacedReceiver.ACTION_WAKE));
+				startTracking(app, SleepSender.getInstance(app));
 			}
 		}
 		return instance;
