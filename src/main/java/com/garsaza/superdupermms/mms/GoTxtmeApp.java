@@ -250,6 +250,7 @@ public class GoTxtmeApp extends Application {
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // Depends on LayoutManager.init having been called in onCreate.
         LayoutManager.getInstance().onConfigurationChanged(newConfig);
     }
@@ -311,9 +312,12 @@ public class GoTxtmeApp extends Application {
             TemplatesProvider tempProvider = new TemplatesProvider();
 
             // Check if it was created
-            GoTxtmeApp.getApplication().getContentResolver().query(
+            cur = GoTxtmeApp.getApplication().getContentResolver().query(
                     template.CONTENT_URI, null, null, null, null);
             Log.i(LOG_TAG, "Created templates provider");
+        }
+        if (cur != null) {
+            cur.close();
         }
     }
 }

@@ -50,6 +50,7 @@ public class ActSetupScreen extends PreferenceActivity {
     private CheckBoxPreference mEnableQmCloseAllPref;
     private CheckBoxPreference mEnableQmDarkThemePref;
     private LayoutInflater    mInflater;
+    private AlertDialog       mDefaultSmsDialog;
 
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -58,9 +59,9 @@ public class ActSetupScreen extends PreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.Prefs);
         setContentView(R.layout.act_setup_screen);
         addPreferencesFromResource(R.xml.setup_preferences);
-        setTheme(R.style.Prefs);
 
         mEnableNotificationsPref = (CheckBoxPreference) findPreference("pref_key_enable_notifications");
         mEnablePrivacyModePref = (CheckBoxPreference) findPreference("pref_key_enable_privacy_mode");
@@ -204,8 +205,17 @@ public class ActSetupScreen extends PreferenceActivity {
     public void onResume () {
         super.onResume();
         // Runs on every resume, including the return from the system's change-default screen.
-        // While this app is not the default, the prompt therefore reappears each time.
+        // While this app is not the default, the prompt therefore reappears each time, in place
+        // of the one shown before.
         launchDefaultSmsSelector();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDefaultSmsDialog != null) {
+            mDefaultSmsDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -237,6 +247,9 @@ public class ActSetupScreen extends PreferenceActivity {
                 updatesView.setGravity (Gravity.CENTER_HORIZONTAL);
                 updatesView.setText(Html.fromHtml(this.getString(R.string.gotxtmeChangeDefSmsDescrTxt)));
 
+                if (mDefaultSmsDialog != null) {
+                    mDefaultSmsDialog.dismiss();
+                }
                 AlertDialog ad = new AlertDialog.Builder (this)
                         .setCustomTitle (titleView)
                         .setView (updatesViewFrame)
@@ -264,6 +277,7 @@ public class ActSetupScreen extends PreferenceActivity {
                                             })
                         .create();
                 ad.show();
+                mDefaultSmsDialog = ad;
             }
         }
     }
