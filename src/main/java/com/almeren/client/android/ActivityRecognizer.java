@@ -1,5 +1,7 @@
 package com.almeren.client.android;
 
+import android.hardware.Sensor;
+
 import com.almeren.client.android.lib.signal.fft.FloatFft;
 
 import java.util.ArrayList;
@@ -54,8 +56,8 @@ class ActivityRecognizer
 		if (sensorReadings != null && !sensorReadings.isEmpty())
 		{
 			for (SensorReading sensor : sensorReadings) {
-				// Only readings whose accuracy equals 1 take part in the analysis.
-				if (sensor.getAccuracy() == 1) {
+				// Only the accelerometer's readings take part in the analysis.
+				if (Sensor.STRING_TYPE_ACCELEROMETER.equals(sensor.getType())) {
 					accelerometerReadings.add(sensor);
 				}
 			}
@@ -74,14 +76,12 @@ class ActivityRecognizer
 			final SensorReading lastReading = accelerometerReadings.get(accelerometerReadings.size() - 1);
 			final SensorReading firstReading = accelerometerReadings.get(0);
 
-			// Integer division on the time difference truncates to whole seconds before the float
-			// conversion, so a 1.9 s scan gives 1 s and a scan under 1 s gives 0.
-			final float scanDurationInSec = (lastReading.getTime() - firstReading.getTime()) / 1000;
+			final float scanDurationInSec = (lastReading.getTime() - firstReading.getTime()) / 1000f;
 
 			AgentLog.logInfo("ActivityRecognizer", "# total accelerometer readings: ",
 					accelerometerReadings.size());
 			// The required reading count is AgentConfig.minWifiCount times the duration, so 10 and
-			// 5 s need 50 readings; a 0 s duration always passes.
+			// 5 s need 50 readings.
 			if (accelerometerReadings.size() < AgentConfig.minWifiCount * scanDurationInSec)
 			{
 				AgentLog.logInfo("ActivityRecognizer", "Activity: unknown, frequency less than ",
@@ -119,8 +119,7 @@ class ActivityRecognizer
 						fftMaxCount = i;
 					}
 				}
-				// Bin index over duration gives Hz: bin 6 over a 4 s scan is 1.5 Hz; a 0 s
-				// duration gives infinity or NaN.
+				// Bin index over duration gives Hz: bin 6 over a 4 s scan is 1.5 Hz.
 				final float freq = fftMaxCount / scanDurationInSec;
 
 				activity = classifyActivity(freq, fftMagMax);

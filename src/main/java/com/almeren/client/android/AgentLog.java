@@ -138,9 +138,7 @@ class AgentLog {
             try {
                 Log.e(TAG, message, e);
             } catch (RuntimeException ex) {
-                // Reached only when DB is set; e is dereferenced here, so a null Throwable would
-                // raise NullPointerException on this fallback path.
-                System.out.println("LOG E: " + TAG + ": " + message + ": " + e.getMessage());
+                System.out.println("LOG E: " + TAG + ": " + message + (e != null ? ": " + e.getMessage() : ""));
             }
         }
 

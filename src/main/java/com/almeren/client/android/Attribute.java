@@ -49,7 +49,7 @@ class Attribute {
 					String value = null;
 					// Keys other than "name" and "value" are ignored, and a missing key leaves
 					// that field null.
-					for (int j = 0; j < names.length(); j++) {
+					for (int j = 0; names != null && j < names.length(); j++) {
 						String key = names.getString(j);
 						String val = json.getString(names.getString(j));
 						if (key.equals("name")) {

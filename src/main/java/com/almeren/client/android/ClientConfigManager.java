@@ -3,6 +3,7 @@ package com.almeren.client.android;
 import android.content.Context;
 
 import java.net.HttpURLConnection;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,8 +112,8 @@ class ClientConfigManager {
     }
 
     /**
-     * Returns false for status codes other than 200 and 204, for ClientException and for
-     * JSONException. Any other exception is logged and still returns true after logConfig.
+     * Returns false for status codes other than 200 and 204 and for any exception, which is
+     * logged.
      */
     public static boolean updateClientConfig (Context context) {
         PlacedAgent placed = PlacedAgent.getInstance(context);
@@ -147,11 +148,11 @@ class ClientConfigManager {
 
                             name = jsonConfigParam.getString("name");
 
-                            // Names are upper-cased before the enum lookup, so the server's case
-                            // does not matter. An unknown name makes valueOf throw
+                            // Names are upper-cased with a fixed locale before the enum lookup, so
+                            // the server's case does not matter. An unknown name makes valueOf throw
                             // IllegalArgumentException. That entry is skipped and settings applied
                             // earlier stay in effect.
-                            applyConfigParam (context, ConfigParam.valueOf(name.toUpperCase()), jsonConfigParam);
+                            applyConfigParam (context, ConfigParam.valueOf(name.toUpperCase(Locale.US)), jsonConfigParam);
                         } catch (JSONException jsone) {
                             AgentLog.logError("Error setting config variable: ", name, jsone);
                         } catch (IllegalArgumentException iae) {
@@ -171,6 +172,7 @@ class ClientConfigManager {
             return false;
         } catch (Exception e) {
             AgentLog.logError("Error getting client config", e);
+            return false;
         }
 
         logConfig();

@@ -40,9 +40,9 @@ final class DeviceIdentifiers {
 		DeviceInfo result = new DeviceInfo();
 		collectIdentifiers(context, result);
 		
-		// getTelephonyManager can return null on devices without telephony, and then this call
-		// throws.
-		String possibleCarrier = getTelephonyManager(context).getNetworkOperatorName();
+		// getTelephonyManager can return null on devices without telephony; the carrier is then "none".
+		TelephonyManager telephony = getTelephonyManager(context);
+		String possibleCarrier = telephony != null ? telephony.getNetworkOperatorName() : null;
 		
         if (possibleCarrier == null || TextUtils.isEmpty(possibleCarrier)) {
             possibleCarrier = "none";
@@ -223,6 +223,8 @@ final class DeviceIdentifiers {
             try {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 mac = wm.getConnectionInfo().getMacAddress();
+                // Newer Android versions give every app this same placeholder instead of the address.
+                if ("02:00:00:00:00:00".equals(mac)) mac = null;
                 savePref(context, "mac_address", mac);
             } catch (Exception e) {
                 AgentLog.logWarning(tag, "Did not get a valid mac address, WIFI SERVICE)");

@@ -289,9 +289,8 @@ class LifecycleManager
 		handler.removeCallbacks(scheduledCheckTask);
 		List<DomainWifi> current = sensorCollector.getLatestScans();
 		List<DomainWifi> previous = sensorCollector.getOldestScans();
-		// The latest scans go to setPreviousWifi and the oldest to setCurrentWifi, in that order.
-		analyzer.setPreviousWifi(current);
-		analyzer.setCurrentWifi(previous);
+		analyzer.setPreviousWifi(previous);
+		analyzer.setCurrentWifi(current);
 		if (analyzer.shouldMoveToSecondTier()){
 			enterSecondTier();
 		}
@@ -511,6 +510,8 @@ class LifecycleManager
 	public void start3(long firstWindowTimeout){
 		// The first window is never shorter than fastInterval.
 		this.firstWindowTimeout = Math.max(firstWindowTimeout, AgentConfig.fastInterval);
+		// A new run starts with its first window; only a short sleep carries the short timer over.
+		shortTimerActive = false;
 		AgentLog.logDebug("AgentLifeCycleManager", "start() first window timeout is: ", this.firstWindowTimeout);
 		handler.post(new Runnable(){
 			public void run() {

@@ -78,10 +78,13 @@ class Place {
                 for (int i = 0 ; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     JSONArray names = jsonObject.names();
+                    if (names == null) continue;
 
                     Place place = new Place();
                     for (int j = 0; j < names.length(); j++) {
                         String name = names.getString(j);
+                        // A JSON null leaves the field unset.
+                        if (jsonObject.isNull(name)) continue;
                         // getString also returns numbers as text. Latitude and longitude are then
                         // parsed with Double.valueOf, whose NumberFormatException is not a
                         // JSONException and is not caught here.

@@ -46,9 +46,11 @@ class PlaceQuery implements JsonSerializable
 		try{
 			JSONObject jObj = new JSONObject(json);
 			JSONArray keys = jObj.names();
-			for (int j = 0; j < keys.length(); j++)
+			for (int j = 0; keys != null && j < keys.length(); j++)
 			{
 				String key = keys.getString(j);
+				// A JSON null leaves the field unset.
+				if (jObj.isNull(key)) continue;
 				// Each value is read as a string and parsed. Nested "place" and "checkin" arrays
 				// come through as JSON text.
 				String val = jObj.getString(keys.getString(j));

@@ -57,9 +57,7 @@ class SensorGatherer implements SensorEventListener {
 		SensorReading reading = new SensorReading();
 		reading.setType(event.sensor.getStringType());
 		reading.setValues(event.values);
-		// ActivityRecognizer picks the accelerometer's readings by this value
-		// (Sensor.TYPE_ACCELEROMETER is 1).
-		reading.setAccuracy(event.sensor.getType());
+		reading.setAccuracy(event.accuracy);
 		reading.setTimestamp(event.timestamp);
 		// The event's own time (nanoseconds since boot) as wall clock milliseconds.
 		reading.setTime(System.currentTimeMillis()

@@ -149,8 +149,14 @@ abstract class ZoneProvider
 				if (edit != null)
 				{
 					final BufferedOutputStream out = new BufferedOutputStream(edit.a(0));
-					out.write(sZone.getBytes());
-					out.close();
+					try
+					{
+						out.write(sZone.getBytes());
+					}
+					finally
+					{
+						out.close();
+					}
 					// The entry is committed only after the stream is closed; on an IOException
 					// the edit is aborted below so no partial entry remains.
 					edit.a();
@@ -304,7 +310,7 @@ abstract class ZoneProvider
 			{
 				// A 403 is treated as "no data for this tile": "{}" is cached so the tile is not
 				// fetched again and parses to an empty list.
-				if (e.getMessage().startsWith("Server returned HTTP response code: 403"))
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_FORBIDDEN)
 				{
 					response = "{}";// File does not exist from server
 					// Save blank file to avoid re-requesting

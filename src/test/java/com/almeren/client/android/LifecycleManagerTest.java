@@ -178,5 +178,13 @@ public class LifecycleManagerTest {
 		SdkTestSupport.idleBackground(AgentConfig.timeoutInterval);
 		assertFalse(collecting());
 		assertEquals(AgentConfig.sleepInterval, nextWakeIn());
+
+		// After a long sleep the next run has its first window again.
+		SdkTestSupport.idleBackground(AgentConfig.sleepInterval);
+		new PlacedReceiver().onReceive(app,
+				shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+		SdkTestSupport.idleBackground(0);
+		SdkTestSupport.idleBackground(AgentConfig.timeoutInterval);
+		assertTrue(collecting());
 	}
 }

@@ -102,6 +102,10 @@ public class ModelTest {
 		assertNull(Attribute.toJsonString(null));
 		String json = Attribute.toJsonString(Arrays.asList(new Attribute("a", "1"), new Attribute("b", null)));
 		assertEquals(json, Attribute.toJsonString(Attribute.fromJsonString(json)));
+		assertEquals("[{}]", Attribute.toJsonString(Attribute.fromJsonString("[{}]")));
+		assertEquals("{}", PlaceQuery.fromJson("{}").toJson().toString());
+		assertEquals("{\"place\":[{\"name\":\"Cafe\"}],\"time\":7}", PlaceQuery.fromJson(
+				"{\"latitude\":null,\"time\":7,\"place\":[{},{\"name\":\"Cafe\",\"longitude\":null}]}").toJson().toString());
 
 		AgentConfig.signaturePayload = "[{\"lb\":\"home\",\"la\":47.1,\"ln\":-122.3},{\"lb\":\"bad\"},"
 				+ "{\"lb\":\"work\",\"la\":47.2,\"ln\":-122.4}]";

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -128,5 +130,13 @@ public class PlacedAgentTest {
 		assertEquals(AdvertisingIdHelper.getAdvertisingId(app), ids.get("advertising_id"));
 		assertNotNull(ids.get("random_id"));
 		assertEquals(json.getString("identifier"), ids.get(json.getString("identifierType")));
+
+		Context noTelephony = new ContextWrapper(app) {
+			@Override
+			public Object getSystemService(String name) {
+				return Context.TELEPHONY_SERVICE.equals(name) ? null : super.getSystemService(name);
+			}
+		};
+		assertEquals("none", new JSONObject(DeviceIdentifiers.collectDeviceInfo(noTelephony).toJson()).getString("carrier"));
 	}
 }

@@ -248,8 +248,10 @@ public class SurveyManager {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // record async result
-            TrackingPrefs.setSurveyStatus(context, false);
+            // record async result: participation is gone only once the server accepted the delete
+            if (Boolean.TRUE.equals(result)) {
+                TrackingPrefs.setSurveyStatus(context, false);
+            }
             // garbage collect ref
             deleteTask = null;
         }

@@ -3,6 +3,7 @@ package com.almeren.client.android.persistent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.util.Base64;
 import com.almeren.client.android.PlacedAgentInternal;
 import com.almeren.client.android.SdkTestSupport;
 
+import java.lang.reflect.Field;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +90,18 @@ public class SurveyManagerTest {
 		assertEquals("[false]", check(activity).toString());
 		assertFalse(prefs.getBoolean("pref_survey_status", true));
 		assertFalse(prefs.contains("pref_survey_check"));
+
+		// A delete that cannot reach the server keeps the participation.
+		prefs.edit().putBoolean("pref_survey_status", true).commit();
+		SurveyManager.deleteSurvey(app);
+		Field deleteTask = SurveyManager.class.getDeclaredField("deleteTask");
+		deleteTask.setAccessible(true);
+		for (int i = 0; i < 200 && deleteTask.get(null) != null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(deleteTask.get(null));
+		assertTrue(prefs.getBoolean("pref_survey_status", false));
 	}
 
 	@Test
