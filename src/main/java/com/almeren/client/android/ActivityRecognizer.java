@@ -2,10 +2,10 @@ package com.almeren.client.android;
 
 import android.hardware.Sensor;
 
-import com.almeren.client.android.lib.signal.fft.FloatFft;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import org.jtransforms.fft.FloatFFT_1D;
 
 /**
  * Uses accelerometer data to detect the users activity during a scan.
@@ -108,7 +108,7 @@ class ActivityRecognizer
 
 				final float[] fftMags = computeMagnitudeSpectrum(magnitudes);
 				float fftMagMax = 0;
-				int fftMaxCount = 0;
+				int fftMaxIndex = 0;
 				for (int i = 0; i < fftMags.length; i++)
 				{
 					// Bin 0 is the DC term (mean magnitude, mostly gravity), so it is skipped when
@@ -116,11 +116,11 @@ class ActivityRecognizer
 					if (fftMags[i] > fftMagMax && i > 0)
 					{
 						fftMagMax = fftMags[i];
-						fftMaxCount = i;
+						fftMaxIndex = i;
 					}
 				}
 				// Bin index over duration gives Hz: bin 6 over a 4 s scan is 1.5 Hz.
-				final float freq = fftMaxCount / scanDurationInSec;
+				final float freq = fftMaxIndex / scanDurationInSec;
 
 				activity = classifyActivity(freq, fftMagMax);
 				AgentLog.logInfo("ActivityRecognizer", "Activity: ", activity);
@@ -151,12 +151,12 @@ class ActivityRecognizer
 	
 	private static float[] computeMagnitudeSpectrum(final float[] input)
 	{
-		final FloatFft fft = new FloatFft(input.length);
+		final FloatFFT_1D fft = new FloatFFT_1D(input.length);
 
 		// Half the input length is kept, one value per frequency bin up to the Nyquist bin.
 		final float[] mags = new float[input.length / 2];
 		final float[] real = input.clone();
-		fft.transform(real);
+		fft.realForward(real);
 
 		for (int i = 0; i < mags.length; i++)
 		{

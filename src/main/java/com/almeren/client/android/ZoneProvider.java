@@ -1,6 +1,6 @@
 package com.almeren.client.android;
 
-import com.almeren.client.android.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -145,10 +145,10 @@ abstract class ZoneProvider
 			{
 				// Keys are lowercased with a fixed locale so the same tile id always maps to one
 				// cache entry regardless of device locale.
-				edit = getCache().b(zoneId.toLowerCase(Locale.US));
+				edit = getCache().edit(zoneId.toLowerCase(Locale.US));
 				if (edit != null)
 				{
-					final BufferedOutputStream out = new BufferedOutputStream(edit.a(0));
+					final BufferedOutputStream out = new BufferedOutputStream(edit.newOutputStream(0));
 					try
 					{
 						out.write(sZone.getBytes());
@@ -159,8 +159,8 @@ abstract class ZoneProvider
 					}
 					// The entry is committed only after the stream is closed; on an IOException
 					// the edit is aborted below so no partial entry remains.
-					edit.a();
-					getCache().a();
+					edit.commit();
+					getCache().flush();
 					AgentLog.logDebug("ZoneProvider", "zone put in cache ", zoneId);
 				}
 			}
@@ -171,7 +171,7 @@ abstract class ZoneProvider
 				{
 					if (edit != null)
 					{
-						edit.b();
+						edit.abort();
 					}
 				}
 				catch (final IOException e1)
@@ -194,7 +194,7 @@ abstract class ZoneProvider
 
 			try
 			{
-				snap = getCache().a(
+				snap = getCache().get(
 						zoneId.toLowerCase(Locale.US));
 				bRet = (null != snap);
 			}
@@ -366,7 +366,7 @@ abstract class ZoneProvider
 		{
 			try
 			{
-				snap = getCache().a(
+				snap = getCache().get(
 						zoneKey.toLowerCase(Locale.US));
 				if (snap == null)
 				{
@@ -375,7 +375,7 @@ abstract class ZoneProvider
 					return centroids;
 				}
 
-				final InputStream is = snap.a(0);
+				final InputStream is = snap.getInputStream(0);
 				if (is != null)
 				{
 					final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -441,7 +441,7 @@ abstract class ZoneProvider
 	{
 		if (cache != null)
 		{
-			cache.b();
+			cache.close();
 			// Cleared so the next getCache call reopens the cache instead of using a closed one.
 			cache = null;
 		}

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.almeren.client.android.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ public class ZoneAnalyzerTest {
 				+ "," + LON + "]]}}";
 		DiskLruCache cache = DiskLruCache.open(new ZoneAndroidProvider(app).getCacheDirectory(), 1, 1, 1000000L);
 		for (String tile : TileUtils.getTileIds(new GeoLocation(null, null, LAT, LON))) {
-			DiskLruCache.Editor editor = cache.b(tile.toLowerCase());
-			OutputStream out = editor.a(0);
+			DiskLruCache.Editor editor = cache.edit(tile.toLowerCase());
+			OutputStream out = editor.newOutputStream(0);
 			out.write(json.getBytes());
 			out.close();
-			editor.a();
+			editor.commit();
 		}
-		cache.b();
+		cache.close();
 	}
 
 	private Zone detectAt(double metersNorth) {
@@ -84,7 +84,7 @@ public class ZoneAnalyzerTest {
 		analyzer.setProvider(provider);
 		assertEquals(Zone.COMMERCIAL, analyzer.detectZone());
 		try {
-			opened.get(0).a("tile");
+			opened.get(0).get("tile");
 			fail("the cache is still open");
 		} catch (IllegalStateException closed) {
 			// the next cycle's provider opens it again and reads the same tile
