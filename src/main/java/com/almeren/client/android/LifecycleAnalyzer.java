@@ -128,8 +128,8 @@ class LifecycleAnalyzer {
 		}
 	}
 
-	public void setPreviousWifi(List<DomainWifi> previousWifi2) {
-		previousWifi = previousWifi2;
+	public void setPreviousWifi(List<DomainWifi> previousWifi) {
+		this.previousWifi = previousWifi;
 	}
 
 	public void setFixHistory(List<GeoLocation> networkHistory, List<GeoLocation> gpsHistory) {
@@ -207,14 +207,14 @@ class LifecycleAnalyzer {
 		if (AgentConfig.useActivity) {
 			activityState = ActivityRecognizer.recognizeActivity(activitySamples);
 		}
-		boolean shouldContinueListening = motionState.shouldContinueListening2();
+		boolean listeningTimeOver = motionState.isListeningTimeOver();
 
 		boolean isGPS = motionState.isUsingGps();
 		boolean isWifi = motionState.isWifiStatsMet();
 		boolean isStationary = motionState.isStationary();
 
-		// Continue only while not stationary and not still inside the listening period.
-		boolean shouldContinue = !shouldContinueListening && !isStationary;
+		// Continue only while not stationary and still inside the listening period.
+		boolean shouldContinue = !listeningTimeOver && !isStationary;
 		boolean isWalking = false;
 		// activity state 2 falls back to the gps/wifi statistics
 		if (AgentConfig.useActivity && activityState != 2) {

@@ -139,7 +139,7 @@ class LifecycleManager
 	 * gathering lifecycle.  We only have to worry about the stopping and starting of
 	 * them.
 	 */
-	private void init2()
+	private void init()
 	{
 		AgentLog.logVerbose("AgentLifeCycleManager", "init() called");
 		locationCollector = LocationGatherer.getInstance(context);
@@ -171,8 +171,8 @@ class LifecycleManager
 			AgentLog.logDebug("AgentLifeCycleManager", "Not in the US, going to sleep");
 		}
 		else{
-			// init2 must run before the tier checks, since they use analyzer and the collectors.
-			init2();
+			// init must run before the tier checks, since they use analyzer and the collectors.
+			init();
 			if (evaluateFirstTier()){
 				AgentLog.logDebug("AgentLifeCycleManager", "Moving to first tier");
 				enterFirstTier();
@@ -218,7 +218,7 @@ class LifecycleManager
 
 		analyzer.setMovedRecently(willMove);
 		// The moved-recently flag is still passed to the analyzer before being overridden here.
-		if (isInShortSleep2()){
+		if (isInShortSleep()){
 			AgentLog.logDebug("AgentLifeCycleManager", "In short sleep, skipping first tier");
 			willMove = false;
 		}
@@ -266,14 +266,14 @@ class LifecycleManager
 	}
 
 	private void startCollectors() {
-		locationCollector.start2(looper);
+		locationCollector.start(looper);
 		beaconCollector.start(handler);
 		sensorCollector.scan();
 	}
 
 	private void scheduleNextCheck(){
 		if (AgentConfig.essEnabled){
-			shortTimerActive = shortTimerActive || isInShortSleep2();
+			shortTimerActive = shortTimerActive || isInShortSleep();
 		}
 
 		// After the first check, or while resuming from a short sleep, the shorter timeout
@@ -313,7 +313,7 @@ class LifecycleManager
 	/**
 	 * Get location history and evaluate if we are in fact moving or stationary.
 	 */
-	final void checkLocationStatus2()
+	final void checkLocationStatus()
 	{
 		AgentLog.logDebug("AgentLifeCycleManager", "checkLocationStatus()");
 		// Set before anything else so later checks in this tracking run use the short interval.
@@ -385,7 +385,7 @@ class LifecycleManager
 			locationCollector.stop();
 		AgentLog.logDebug("AgentLifeCycleManager", "Location stopped");
 		if (beaconCollector != null)
-			beaconCollector.stop2();
+			beaconCollector.stop();
 		AgentLog.logDebug("AgentLifeCycleManager", "Sensors stopped");
 		if (sensorCollector != null)
 			sensorCollector.unregisterReceiver();
@@ -455,7 +455,7 @@ class LifecycleManager
 		sleepListener.onTick(AgentConfig.stationarySleepInterval);
 	}
 
-	private boolean isInShortSleep2() {
+	private boolean isInShortSleep() {
 		boolean inShortSleep = false; 
 		if (AgentConfig.essEnabled)
 		{
@@ -473,7 +473,7 @@ class LifecycleManager
 	private long getStartTime(){
 		long result = System.currentTimeMillis();
 		if (AgentConfig.essEnabled){
-			if (!isInShortSleep2())
+			if (!isInShortSleep())
 			{
 				saveStartTime(result);
 			}
@@ -500,14 +500,14 @@ class LifecycleManager
 	/**
 	 * Posted to the handler thread so stopping is ordered after any queued tracking work.
 	 */
-	public void stop3(){
+	public void stop(){
 		handler.post(new Runnable(){
 			public void run() {
 				stopTracking();
 			}});
 	}
 
-	public void start3(long firstWindowTimeout){
+	public void start(long firstWindowTimeout){
 		// The first window is never shorter than fastInterval.
 		this.firstWindowTimeout = Math.max(firstWindowTimeout, AgentConfig.fastInterval);
 		// A new run starts with its first window; only a short sleep carries the short timer over.

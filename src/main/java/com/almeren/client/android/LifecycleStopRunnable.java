@@ -1,7 +1,7 @@
 package com.almeren.client.android;
 
 /**
- * Runnable that calls the owner's checkLocationStatus2 when run: the second tier's window timeout.
+ * Runnable that calls the owner's checkLocationStatus when run: the second tier's window timeout.
  */
 class LifecycleStopRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class LifecycleStopRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.checkLocationStatus2();
+		owner.checkLocationStatus();
 	}
 
 }

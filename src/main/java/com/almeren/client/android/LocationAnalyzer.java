@@ -78,7 +78,7 @@ class LocationAnalyzer {
 	 * 
 	 * @param wifiLocations
 	 */
-	private void updateWifiLocations2(List<GeoLocation> wifiLocations) {
+	private void updateWifiLocations(List<GeoLocation> wifiLocations) {
 		// determines if the current set of wifi locations meet the criteria for
 		// using as a trigger for stopping or stopping the gps. In theory,
 		// when this returns true, the mair services thread should check the gps
@@ -263,7 +263,7 @@ class LocationAnalyzer {
 	 * When no average can be computed, averageLocation, lastLocationDistance and stationary keep
 	 * their previous values.
 	 */
-	private void updateAverageLocationModel2() {
+	private void updateAverageLocationModel() {
 		// Set the mAverage location.
 		GeoLocation currentAvgLocation = computeAverageLocation(
 				gpsLocations, wifiLocations);
@@ -350,13 +350,13 @@ class LocationAnalyzer {
 		// Order matters. The wifi and gps flags come first. stationary is reset before the two
 		// steps that OR into it. The significant-place check must use the same batch the average
 		// was built from.
-		updateWifiLocations2(wifiLocations);
+		updateWifiLocations(wifiLocations);
 		updateGpsLocations(gpsLocations);
 		stationary = false; // reset
-		updateAverageLocationModel2();
+		updateAverageLocationModel();
 		if (AgentConfig.hardwareEnabled)
 			updateSignificantPlace(); // must be done after
-										 // updateAverageLocationModel2 use same
+										 // updateAverageLocationModel use same
 										 // batch
 	}
 
@@ -394,7 +394,7 @@ class LocationAnalyzer {
 	/**
 	 * Returns true once more than cellScanInterval milliseconds have passed since startTime.
 	 */
-	public boolean shouldContinueListening2() {
+	public boolean isListeningTimeOver() {
 		// time check to see if cell scan interval has elapsed
 		boolean overTime = (System.currentTimeMillis() - startTime) > AgentConfig.cellScanInterval;
 		AgentLog.logVerbose(TAG, "shouldContinueListening() overTime is ",

@@ -37,7 +37,7 @@ class LocationGatherer {
 	/**
 	 * Listens to both providers; their fixes are delivered on the given looper.
 	 */
-	public void start2(Looper looper) {
+	public void start(Looper looper) {
 		this.looper = looper;
 		startGpsListener();
 		requestUpdates(LocationManager.NETWORK_PROVIDER, networkListener);

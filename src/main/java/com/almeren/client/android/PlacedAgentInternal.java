@@ -48,7 +48,7 @@ public class PlacedAgentInternal {
 	 * Starts a tracking cycle, whose sleeps go to the ticker.
 	 */
 	public static void startTracking(Context context, Ticker ticker) {
-		LifecycleManager.getInstance(context, ticker).start3(AgentConfig.getHighFrequencyWindow());
+		LifecycleManager.getInstance(context, ticker).start(AgentConfig.getHighFrequencyWindow());
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class PlacedAgentInternal {
 	 * restarts tracking.
 	 */
 	public static void stopTracking(Context context, Ticker ticker) {
-		LifecycleManager.getInstance(context, ticker).stop3();
+		LifecycleManager.getInstance(context, ticker).stop();
 		ticker.stop();
 	}
 

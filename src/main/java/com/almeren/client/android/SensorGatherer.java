@@ -42,7 +42,7 @@ class SensorGatherer implements SensorEventListener {
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		manager.unregisterListener(this);
 	}
 
