@@ -5,7 +5,7 @@ import java.util.List;
 class LifecycleAnalyzer {
 	private LocationAnalyzer motionState;
 	private ZoneAnalyzer zoneDetector;
-	private ZoneProvider scanSource;
+	private ZoneProvider zoneProvider;
 
 	private List<GeoLocation> networkFixes;
 	private List<GeoLocation> gpsFixes;
@@ -85,11 +85,11 @@ class LifecycleAnalyzer {
 	}
 
 	private long getBaseSleepTime() {
-		if (AgentConfig.useZoning && scanSource != null) {
+		if (AgentConfig.useZoning && zoneProvider != null) {
 			try {
 				// Relies on zoneDetector being present, which holds only when useZoning was true
 				// at construction.
-				scanSource.setLocation(motionState.computeAverageLocation(networkFixes, gpsFixes));
+				zoneProvider.setLocation(motionState.computeAverageLocation(networkFixes, gpsFixes));
 				Zone zone = zoneDetector.detectZone();
 				if (Zone.COMMERCIAL == zone) {
 					AgentLog.logDebug("LifecycleAnalyzer", "getBaseSleepTime: Config.SZC: ",
@@ -121,10 +121,10 @@ class LifecycleAnalyzer {
 		this.lastGpsFix = location;
 	}
 
-	public void setScanSource(ZoneProvider location) {
-		scanSource = location;
+	public void setZoneProvider(ZoneProvider provider) {
+		zoneProvider = provider;
 		if (zoneDetector != null) {
-			zoneDetector.setProvider(scanSource);
+			zoneDetector.setProvider(zoneProvider);
 		}
 	}
 
@@ -240,14 +240,14 @@ class LifecycleAnalyzer {
 		return value;
 	}
 
-	public boolean isStationary() {
+	public boolean shouldUseGps() {
 		if (AgentConfig.useActivity) {
 			return motionState.isUsingGps() || activityState == 0;
 		}
 		return motionState.isUsingGps();
 	}
 
-	public boolean isMoving() {
+	public boolean shouldUseWifi() {
 		if (AgentConfig.useActivity) {
 			return motionState.isWifiStatsMet() || activityState == 0;
 		}

@@ -34,11 +34,11 @@ class LifecycleManager
 	private boolean shortTimerActive;
 
 	private Runnable windowTimeoutTask = new LifecycleStopRunnable(this);
-	private Runnable tierFallbackTask = new LifecycleStartRunnable(this);
-	private Runnable scheduledCheckTask = new OwnerRunnable(this);
+	private Runnable scanResultsTask = new LifecycleStartRunnable(this);
+	private Runnable tierFallbackTask = new OwnerRunnable(this);
 	private LocationGatherer locationCollector;
-	private WifiScanner sensorCollector;
-	private SensorGatherer beaconCollector;
+	private WifiScanner wifiScanner;
+	private SensorGatherer sensorGatherer;
 	private Context context;
 	private LifecycleAnalyzer analyzer;
 	private Ticker sleepListener;
@@ -143,12 +143,12 @@ class LifecycleManager
 	{
 		AgentLog.logVerbose("AgentLifeCycleManager", "init() called");
 		locationCollector = LocationGatherer.getInstance(context);
-		sensorCollector = new WifiScanner(context);
-		beaconCollector = SensorGatherer.getInstance(context);
+		wifiScanner = new WifiScanner(context);
+		sensorGatherer = SensorGatherer.getInstance(context);
 		analyzer = new LifecycleAnalyzer(getStartTime());
 		analyzer.setSleepInterval(getLastReportedSleepTime());
 		if (AgentConfig.useZoning){
-			analyzer.setScanSource(new ZoneAndroidProvider(context));
+			analyzer.setZoneProvider(new ZoneAndroidProvider(context));
 		}
 	}
 
@@ -241,14 +241,14 @@ class LifecycleManager
 	private void enterFirstTier()
 	{
 		AgentLog.logDebug("AgentLifeCycleManager", "In first tier");
-		// The scheduled check is a timeout for the WiFi window; if the scan cannot start it is run
+		// The tier fallback is a timeout for the WiFi window; if the scan cannot start it is run
 		// at once instead.
-		handler.postDelayed(scheduledCheckTask, AgentConfig.wifiScanWindow);
-		boolean success = sensorCollector.startScan(handler, tierFallbackTask);
+		handler.postDelayed(tierFallbackTask, AgentConfig.wifiScanWindow);
+		boolean success = wifiScanner.startScan(handler, scanResultsTask);
 
 		if (!success){
-			handler.removeCallbacks(scheduledCheckTask);
-			handler.post(scheduledCheckTask);
+			handler.removeCallbacks(tierFallbackTask);
+			handler.post(tierFallbackTask);
 		}
 	}
 
@@ -267,8 +267,8 @@ class LifecycleManager
 
 	private void startCollectors() {
 		locationCollector.start(looper);
-		beaconCollector.start(handler);
-		sensorCollector.scan();
+		sensorGatherer.start(handler);
+		wifiScanner.scan();
 	}
 
 	private void scheduleNextCheck(){
@@ -286,9 +286,9 @@ class LifecycleManager
 	 * Cancels the WiFi window timeout so only one of the two paths runs.
 	 */
 	final void onSensorDataReady(){
-		handler.removeCallbacks(scheduledCheckTask);
-		List<DomainWifi> current = sensorCollector.getLatestScans();
-		List<DomainWifi> previous = sensorCollector.getOldestScans();
+		handler.removeCallbacks(tierFallbackTask);
+		List<DomainWifi> current = wifiScanner.getLatestScans();
+		List<DomainWifi> previous = wifiScanner.getOldestScans();
 		analyzer.setPreviousWifi(previous);
 		analyzer.setCurrentWifi(current);
 		if (analyzer.shouldMoveToSecondTier()){
@@ -303,10 +303,10 @@ class LifecycleManager
 	 * The receiver is unregistered so a late scan result cannot also call onSensorDataReady.
 	 */
 	final void onSecondTierFallback(){
-		if (sensorCollector != null){
-			sensorCollector.unregisterReceiver();
+		if (wifiScanner != null){
+			wifiScanner.unregisterReceiver();
 		}
-		handler.removeCallbacks(tierFallbackTask);
+		handler.removeCallbacks(scanResultsTask);
 		enterSecondTier();
 	}
 
@@ -320,7 +320,7 @@ class LifecycleManager
 		shortTimerActive = true;
 		List<GeoLocation> gpsLocs = locationCollector.takeGpsLocations();
 		List<GeoLocation> wifiLocs = locationCollector.takeWifiLocations();
-		List<SensorReading> sensorRecords = beaconCollector.takeRecords();
+		List<SensorReading> sensorRecords = sensorGatherer.takeRecords();
 		logLocationStats(gpsLocs, wifiLocs);
 		analyzer.recordFix(getLastAverageLocation());
 		analyzer.setFixHistory(gpsLocs, wifiLocs);
@@ -357,7 +357,7 @@ class LifecycleManager
 
 	private void updateCollectorState()
 	{
-		if (analyzer.isStationary()){
+		if (analyzer.shouldUseGps()){
 			AgentLog.logDebug("AgentLifeCycleManager", "checkLocationStatus() analyzer said should use gps.");
 			locationCollector.startGpsListener();
 		}
@@ -365,7 +365,7 @@ class LifecycleManager
 			AgentLog.logDebug("AgentLifeCycleManager", "checkLocationStatus() analyzer said stop tracking gps.");
 			locationCollector.stopGpsListener();
 		}
-		if (analyzer.isMoving()){
+		if (analyzer.shouldUseWifi()){
 			AgentLog.logDebug("AgentLifeCycleManager", "checkLocationStatus() analyzer said should use wifi.");
 		}
 		else
@@ -384,11 +384,11 @@ class LifecycleManager
 		if (locationCollector != null)
 			locationCollector.stop();
 		AgentLog.logDebug("AgentLifeCycleManager", "Location stopped");
-		if (beaconCollector != null)
-			beaconCollector.stop();
+		if (sensorGatherer != null)
+			sensorGatherer.stop();
 		AgentLog.logDebug("AgentLifeCycleManager", "Sensors stopped");
-		if (sensorCollector != null)
-			sensorCollector.unregisterReceiver();
+		if (wifiScanner != null)
+			wifiScanner.unregisterReceiver();
 		AgentLog.logDebug("AgentLifeCycleManager", "Stop data gatherers complete");
 	}
 
@@ -401,13 +401,13 @@ class LifecycleManager
 			AgentLog.logError("AgentLifeCycleManager", "Error canceling handler callback", ex);
 		}
 		try{
-			handler.removeCallbacks(tierFallbackTask);
+			handler.removeCallbacks(scanResultsTask);
 		}
 		catch (Exception ex){
 			AgentLog.logError("AgentLifeCycleManager", "Error canceling handler callback", ex);
 		}
 		try{
-			handler.removeCallbacks(scheduledCheckTask);
+			handler.removeCallbacks(tierFallbackTask);
 		}
 		catch(Exception ex){
 			AgentLog.logError("AgentLifeCycleManager", "Error canceling handler callback", ex);
