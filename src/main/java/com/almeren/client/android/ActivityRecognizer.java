@@ -28,8 +28,8 @@ class ActivityRecognizer
 		}
 		else
 		{
-			// This compares a spectral magnitude against AgentConfig.minGpsCount as it stands.
-			if (magnitude < AgentConfig.minGpsCount)
+			// A weak spectrum means the device is still; a strong one off the walking band is unknown.
+			if (magnitude < AgentConfig.stationaryMagnitude)
 			{
 				activity = 1;
 			}
@@ -80,12 +80,12 @@ class ActivityRecognizer
 
 			AgentLog.logInfo("ActivityRecognizer", "# total accelerometer readings: ",
 					accelerometerReadings.size());
-			// The required reading count is AgentConfig.minWifiCount times the duration, so 10 and
+			// The required reading count is AgentConfig.minSampleRate times the duration, so 10 and
 			// 5 s need 50 readings.
-			if (accelerometerReadings.size() < AgentConfig.minWifiCount * scanDurationInSec)
+			if (accelerometerReadings.size() < AgentConfig.minSampleRate * scanDurationInSec)
 			{
 				AgentLog.logInfo("ActivityRecognizer", "Activity: unknown, frequency less than ",
-						AgentConfig.minWifiCount + "Hz in " + accelerometerReadings.size() + " readings");
+						AgentConfig.minSampleRate + "Hz in " + accelerometerReadings.size() + " readings");
 				EventLogger.logUnchecked("activity", "unknown");
 				activity = 2;
 			}

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * to the field and then to the private prefs file with a blocking commit.
  */
 class AgentConfig {
-	public static boolean DB = false;
+	public static boolean debug = false;
 	public static boolean debugLogging = false;
 	public static boolean useCellLocation = true;
 	public static int initialDelay = 0;
@@ -45,9 +45,9 @@ class AgentConfig {
 	public static long retryBackoff = 2000L;
 	public static boolean essEnabled = true;
 	public static boolean logModel = false;
-	public static long primaryInterval = 100L;
+	public static long maxGpsAccuracy = 100L;
 	public static long activityLookbackInterval = 100L;
-	public static long cellScanInterval = 3600000L;
+	public static long maxListeningInterval = 3600000L;
 	public static long fastInterval = 30000L;
 	public static long gpsInterval = 600000L;
 	public static long sleepInterval = 300000L;
@@ -55,9 +55,9 @@ class AgentConfig {
 	public static long residentialZoneSleepInterval = 600000L;
 	public static long commercialZoneSleepInterval = 180000L;
 	public static long timeoutInterval = 30000L;
-	public static long vehicleInterval = 32186L;
-	public static long lowPowerInterval = 1L;
-	public static long dwellInterval = 20L;
+	public static long vehicleSpeed = 32186L;
+	public static long minSpeed = 1L;
+	public static long dwellDistance = 20L;
 	public static long dwellHysteresis = 50L;
 	public static long maxSleepInterval = 1200000L;
 	/**
@@ -69,9 +69,9 @@ class AgentConfig {
 	/**
 	 * Stored and restored as a raw string under "pref_sig_pl"; this class never parses it.
 	 */
-	public static String signaturePayload = "[]";
-	public static boolean hardwareEnabled = true;
-	public static boolean mockSensors = false;
+	public static String significantPlaces = "[]";
+	public static boolean significantPlacesEnabled = true;
+	public static boolean motionSensing = false;
 	public static boolean useWifiTier = true;
 	public static long configSyncInterval = 86400000L;
 	public static boolean wifiDataEnabled = true;
@@ -102,15 +102,15 @@ class AgentConfig {
 	 * Zone distance in meters below which a centroid counts as commercial; it must stay under
 	 * distanceThreshold.
 	 */
-	public static int highConfidence = 100;
+	public static int commercialDistance = 100;
 	/** Spectral magnitude below which ActivityRecognizer calls the device stationary. */
-	public static int minGpsCount = 2;
+	public static int stationaryMagnitude = 2;
 	/** Accelerometer readings per second that ActivityRecognizer needs. */
-	public static int minWifiCount = 10;
+	public static int minSampleRate = 10;
 	/** How long the lifecycle sleeps outside the covered area: one day. */
-	public static long retentionWindow = 86400000L;
+	public static long uncoveredSleepInterval = 86400000L;
 	/** Turns on the agent's own android.util.Log messages. */
-	public static boolean secondaryEnabled = false;
+	public static boolean logEnabled = false;
 
 	AgentConfig() {
 
@@ -140,19 +140,19 @@ class AgentConfig {
 		SharedPreferences prefs = getPreferences(context);
 		// Key types must match the putter: getLong on a key written with putInt throws
 		// ClassCastException.
-		primaryInterval = prefs.getLong("pref_a", primaryInterval);
-		cellScanInterval = prefs.getLong("pref_c", cellScanInterval);
+		maxGpsAccuracy = prefs.getLong("pref_a", maxGpsAccuracy);
+		maxListeningInterval = prefs.getLong("pref_c", maxListeningInterval);
 		fastInterval = prefs.getLong("pref_f", fastInterval);
 		gpsInterval = prefs.getLong("pref_g", gpsInterval);
 		sleepInterval = prefs.getLong("pref_s", sleepInterval);
 		stationarySleepInterval = prefs.getLong("pref_ss", stationarySleepInterval);
 		timeoutInterval = prefs.getLong("pref_t", timeoutInterval);
-		vehicleInterval = prefs.getLong("pref_v", vehicleInterval);
-		dwellInterval = prefs.getLong("pref_d", dwellInterval);
+		vehicleSpeed = prefs.getLong("pref_v", vehicleSpeed);
+		dwellDistance = prefs.getLong("pref_d", dwellDistance);
 		dwellHysteresis = prefs.getLong("pref_d_h", dwellHysteresis);
 		maxSleepInterval = prefs.getLong("pref_s_max", maxSleepInterval);
 		sleepJitterPercent = prefs.getLong("pref_r", sleepJitterPercent);
-		lowPowerInterval = prefs.getLong("pref_l", lowPowerInterval);
+		minSpeed = prefs.getLong("pref_l", minSpeed);
 		configSyncInterval = prefs.getLong("pref_config_sync_interval", configSyncInterval);
 		restrictSync = prefs.getBoolean("pref_restrict_sync", restrictSync);
 		wifiDataEnabled = prefs.getBoolean("pref_wifi_data", wifiDataEnabled);
@@ -164,9 +164,9 @@ class AgentConfig {
 		highFrequencyWindow = prefs.getLong("pref_hfw", highFrequencyWindow);
 		highFrequencyWindowConservative = prefs.getLong("pref_hfw_con", highFrequencyWindowConservative);
 		highFrequencyWindowPrecise = prefs.getLong("pref_hfw_pre", highFrequencyWindowPrecise);
-		signaturePayload = prefs.getString("pref_sig_pl", signaturePayload);
-		hardwareEnabled = prefs.getBoolean("pref_hw", hardwareEnabled);
-		mockSensors = prefs.getBoolean("pref_ms", mockSensors);
+		significantPlaces = prefs.getString("pref_sig_pl", significantPlaces);
+		significantPlacesEnabled = prefs.getBoolean("pref_hw", significantPlacesEnabled);
+		motionSensing = prefs.getBoolean("pref_ms", motionSensing);
 		logModel = prefs.getBoolean("pref_log_model", logModel);
 		cellAssistEnabled = prefs.getBoolean("pref_ca", cellAssistEnabled);
 		accuracyThreshold = prefs.getLong("pref_at", accuracyThreshold);
@@ -201,14 +201,14 @@ class AgentConfig {
 		}
 	}
 
-	public static void setPrimaryInterval(Context context, long interval) {
-		primaryInterval = interval;
-		getPreferences(context).edit().putLong("pref_a", interval).commit();
+	public static void setMaxGpsAccuracy(Context context, long accuracy) {
+		maxGpsAccuracy = accuracy;
+		getPreferences(context).edit().putLong("pref_a", accuracy).commit();
 	}
 
-	public static void setSignaturePayload(Context context, String signaturePayload) {
-		AgentConfig.signaturePayload = signaturePayload;
-		getPreferences(context).edit().putString("pref_sig_pl", signaturePayload).commit();
+	public static void setSignificantPlaces(Context context, String significantPlaces) {
+		AgentConfig.significantPlaces = significantPlaces;
+		getPreferences(context).edit().putString("pref_sig_pl", significantPlaces).commit();
 	}
 
 	public static SharedPreferences getPreferences(Context context) {
@@ -216,9 +216,9 @@ class AgentConfig {
 		return context.getSharedPreferences("client_config_prefs", Context.MODE_PRIVATE);
 	}
 
-	public static void setCellScanInterval(Context context, long cellScanInterval) {
-		AgentConfig.cellScanInterval = cellScanInterval;
-		getPreferences(context).edit().putLong("pref_c", cellScanInterval).commit();
+	public static void setMaxListeningInterval(Context context, long maxListeningInterval) {
+		AgentConfig.maxListeningInterval = maxListeningInterval;
+		getPreferences(context).edit().putLong("pref_c", maxListeningInterval).commit();
 	}
 
 	public static void setWifiDataEnabled(Context context, boolean wifiDataEnabled) {
@@ -244,13 +244,13 @@ class AgentConfig {
 		getPreferences(context).edit().putLong("pref_s", significantInterval).commit();
 	}
 
-	public static void setHardwareEnabled(Context context, boolean hardwareEnabled) {
-		AgentConfig.hardwareEnabled = hardwareEnabled;
-		getPreferences(context).edit().putBoolean("pref_hw", hardwareEnabled).commit();
+	public static void setSignificantPlacesEnabled(Context context, boolean significantPlacesEnabled) {
+		AgentConfig.significantPlacesEnabled = significantPlacesEnabled;
+		getPreferences(context).edit().putBoolean("pref_hw", significantPlacesEnabled).commit();
 	}
 
-	public static void setMockSensors(Context context, boolean b) {
-		mockSensors = b;
+	public static void setMotionSensing(Context context, boolean b) {
+		motionSensing = b;
 		getPreferences(context).edit().putBoolean("pref_ms", b).commit();
 	}
 
@@ -264,9 +264,9 @@ class AgentConfig {
 		getPreferences(context).edit().putBoolean("pref_log_model", logModel).commit();
 	}
 
-	public static void setVehicleInterval(Context context, long vehicleInterval) {
-		AgentConfig.vehicleInterval = vehicleInterval;
-		getPreferences(context).edit().putLong("pref_v", vehicleInterval).commit();
+	public static void setVehicleSpeed(Context context, long vehicleSpeed) {
+		AgentConfig.vehicleSpeed = vehicleSpeed;
+		getPreferences(context).edit().putLong("pref_v", vehicleSpeed).commit();
 	}
 
 	public static void setCellAssistEnabled(Context context, boolean enabled) {
@@ -274,9 +274,9 @@ class AgentConfig {
 		getPreferences(context).edit().putBoolean("pref_ca", enabled).commit();
 	}
 
-	public static void setLowPowerInterval(Context context, long lowPowerInterval) {
-		AgentConfig.lowPowerInterval = lowPowerInterval;
-		getPreferences(context).edit().putLong("pref_l", lowPowerInterval).commit();
+	public static void setMinSpeed(Context context, long minSpeed) {
+		AgentConfig.minSpeed = minSpeed;
+		getPreferences(context).edit().putLong("pref_l", minSpeed).commit();
 	}
 
 	public static void setSleepJitterPercent(Context context, long sleepJitterPercent) {
@@ -289,9 +289,9 @@ class AgentConfig {
 		getPreferences(context).edit().putBoolean("pref_ess", enabled).commit();
 	}
 
-	public static void setDwellInterval(Context context, long dwellInterval) {
-		AgentConfig.dwellInterval = dwellInterval;
-		getPreferences(context).edit().putLong("pref_d", dwellInterval).commit();
+	public static void setDwellDistance(Context context, long dwellDistance) {
+		AgentConfig.dwellDistance = dwellDistance;
+		getPreferences(context).edit().putLong("pref_d", dwellDistance).commit();
 	}
 
 	public static void setUseWifiTier(Context context, boolean useWifiTier) {

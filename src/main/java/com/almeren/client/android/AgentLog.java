@@ -8,9 +8,9 @@ import android.util.Log;
  */
 class AgentLog {
     private static void logInfoInternal(String TAG, Object... messages) {
-        // With DB false, info, debug, verbose and warning calls do nothing and the arguments are
+        // With debug false, info, debug, verbose and warning calls do nothing and the arguments are
         // not even joined.
-        if (AgentConfig.DB) {
+        if (AgentConfig.debug) {
             try {
                 Log.i(TAG, joinArguments(messages));
             } catch (RuntimeException e) {
@@ -40,7 +40,7 @@ class AgentLog {
     }
 
     private static void logDebugInternal(String TAG, Object... messages) {
-        if (AgentConfig.DB) {
+        if (AgentConfig.debug) {
             try {
                 Log.d(TAG, joinArguments(messages));
             } catch (RuntimeException e) {
@@ -70,7 +70,7 @@ class AgentLog {
     }
 
     private static void logVerboseInternal(String TAG, Object... messages) {
-        if (AgentConfig.DB) {
+        if (AgentConfig.debug) {
             try {
                 Log.v(TAG, joinArguments(messages));
             } catch (RuntimeException e) {
@@ -92,7 +92,7 @@ class AgentLog {
     }
 
     private static void logWarningInternal(String TAG, Object... messages) {
-        if (AgentConfig.DB) {
+        if (AgentConfig.debug) {
             try {
                 Log.w(TAG, joinArguments(messages));
             } catch (RuntimeException e) {
@@ -109,13 +109,13 @@ class AgentLog {
     }
 
     /**
-     * Logs at error level in every case, under the caller's tag only when DB is set and otherwise
-     * under "LocusSdk". It throws IllegalStateException only when DB is set, so release callers
+     * Logs at error level in every case, under the caller's tag only when debug is set and otherwise
+     * under "LocusSdk". It throws IllegalStateException only when debug is set, so release callers
      * must expect it to return.
      */
     public static void logErrorAndThrow(String TAG, String msg) {
         try {
-            if (AgentConfig.DB) {
+            if (AgentConfig.debug) {
                 Log.e(TAG, msg);
             } else {
                 Log.e("LocusSdk", msg);
@@ -124,7 +124,7 @@ class AgentLog {
             System.out.println("LOG DT: " + TAG + ": " + msg);
         }
 
-        if (AgentConfig.DB) {
+        if (AgentConfig.debug) {
             throw new IllegalStateException(msg);
         }
     }
@@ -134,7 +134,7 @@ class AgentLog {
     }
 
     public static void logError(String TAG, String message, Throwable e) {
-        if (AgentConfig.DB) {
+        if (AgentConfig.debug) {
             try {
                 Log.e(TAG, message, e);
             } catch (RuntimeException ex) {
@@ -166,7 +166,7 @@ class AgentLog {
     }
 
     public static void logError(String TAG, String errorMessage) {
-        // Error logs are dropped unless DB is set, unlike logErrorAndThrow.
+        // Error logs are dropped unless debug is set, unlike logErrorAndThrow.
         logError(TAG, errorMessage, (Throwable) null);
     }
 }

@@ -18,7 +18,7 @@ abstract class BaseAgent {
      */
     public BaseAgent(Context context, String appkey) {
 		if (context == null) {
-			if (AgentConfig.secondaryEnabled) {
+			if (AgentConfig.logEnabled) {
 				Log.e("PlacedAgent", "context cannot be null. exiting agent setup");
 			}
 			if (AgentConfig.debugLogging) {
@@ -26,7 +26,7 @@ abstract class BaseAgent {
 			}
 			enabled = false;
 		} else if (TextUtils.isEmpty(appkey)) {
-			if (AgentConfig.secondaryEnabled) {
+			if (AgentConfig.logEnabled) {
 				Log.e("PlacedAgent", "appkey cannot be null. exiting agent setup");
 			}
 			if (AgentConfig.debugLogging) {
@@ -34,7 +34,7 @@ abstract class BaseAgent {
 			} 
 			enabled = false;
 		} else if (!DeviceIdentifiers.isSdkSupported()) {
-			if (AgentConfig.secondaryEnabled) {
+			if (AgentConfig.logEnabled) {
 				// The number in this message is fixed text and is not read from any setting.
 				Log.e("PlacedAgent", String.format("android sdk version below min supported version %s. exiting agent setup", 7));
 			}
@@ -56,9 +56,9 @@ abstract class BaseAgent {
 	 * starts a new session with the mediation server
 	 */
 	public synchronized void startSession() {
-		if (AgentConfig.secondaryEnabled) Log.v("PlacedAgent", "logStartSession invoked");
+		if (AgentConfig.logEnabled) Log.v("PlacedAgent", "logStartSession invoked");
 		if (!isInitialized()) {
-			if (AgentConfig.secondaryEnabled) Log.e("PlacedAgent", "agent has not been initialized");
+			if (AgentConfig.logEnabled) Log.e("PlacedAgent", "agent has not been initialized");
 		} else {
 			agent.requestStartSession();
 			agent.setLastEventTime(SystemClock.elapsedRealtime());
@@ -72,10 +72,10 @@ abstract class BaseAgent {
 	synchronized void logEvent(EventHandler.EventType type, String title, Map<String, String> parameters, 
 			boolean nativeCrash) {
 		if (!isInitialized()) {
-			if (AgentConfig.secondaryEnabled) Log.e("PlacedAgent", "agent has not been initialized");
+			if (AgentConfig.logEnabled) Log.e("PlacedAgent", "agent has not been initialized");
 		} else {
 			if (TextUtils.isEmpty(title)) {
-				if (AgentConfig.secondaryEnabled) {
+				if (AgentConfig.logEnabled) {
 					Log.w("PlacedAgent", "event title cannot be null or empty. skipping event");
 				}
 			} else {
@@ -83,7 +83,7 @@ abstract class BaseAgent {
 
 				if (parameters != null) {
 					if (parameters.isEmpty()) {
-						if (AgentConfig.secondaryEnabled) {
+						if (AgentConfig.logEnabled) {
 							Log.w("PlacedAgent", "empty parameter list");
 						}
 					}
@@ -92,7 +92,7 @@ abstract class BaseAgent {
 						String key = val.getKey();
 						String value = val.getValue();
 						if (TextUtils.isEmpty(key)) {
-							if (AgentConfig.secondaryEnabled) {
+							if (AgentConfig.logEnabled) {
 								Log.w("PlacedAgent", "event attribute key can not be null or empty. skipping attribute");
 							}
 						} else {
@@ -111,11 +111,11 @@ abstract class BaseAgent {
 	 * ends the current session with the mediation server
 	 */
 	public synchronized void endSession() {
-		if (AgentConfig.secondaryEnabled) {
+		if (AgentConfig.logEnabled) {
 			Log.v("PlacedAgent", "logEndSession invoked");
 		}
 		if (!isInitialized()) {
-			if (AgentConfig.secondaryEnabled) {
+			if (AgentConfig.logEnabled) {
 				Log.e("PlacedAgent", "agent has not been initialized");
 			}
 		} else {

@@ -17,16 +17,16 @@ class ClientConfigManager {
      */
     public static void logConfig () {
         if (AgentConfig.debugLogging) {
-            AgentLog.logVerbose ("Config Param A: ", Long.toString(AgentConfig.primaryInterval));
-            AgentLog.logVerbose ("Config Param C: ", Long.toString(AgentConfig.cellScanInterval));
+            AgentLog.logVerbose ("Config Param A: ", Long.toString(AgentConfig.maxGpsAccuracy));
+            AgentLog.logVerbose ("Config Param C: ", Long.toString(AgentConfig.maxListeningInterval));
             AgentLog.logVerbose ("Config Param F: ", Long.toString(AgentConfig.fastInterval));
             AgentLog.logVerbose ("Config Param G: ", Long.toString(AgentConfig.gpsInterval));
             AgentLog.logVerbose ("Config Param S: ", Long.toString(AgentConfig.sleepInterval));
             AgentLog.logVerbose ("Config Param T: ", Long.toString(AgentConfig.timeoutInterval));
-            AgentLog.logVerbose ("Config Param V: ", Long.toString(AgentConfig.vehicleInterval));
-            AgentLog.logVerbose ("Config Param L: ", Long.toString(AgentConfig.lowPowerInterval));
+            AgentLog.logVerbose ("Config Param V: ", Long.toString(AgentConfig.vehicleSpeed));
+            AgentLog.logVerbose ("Config Param L: ", Long.toString(AgentConfig.minSpeed));
             AgentLog.logVerbose ("Config Param R: ", Long.toString(AgentConfig.sleepJitterPercent));
-            AgentLog.logVerbose ("Config Param D: ", Long.toString(AgentConfig.dwellInterval));
+            AgentLog.logVerbose ("Config Param D: ", Long.toString(AgentConfig.dwellDistance));
             AgentLog.logVerbose ("Config Param D_H: ", Long.toString(AgentConfig.dwellHysteresis));
             AgentLog.logVerbose ("Config Param S_MAX: ", Long.toString(AgentConfig.maxSleepInterval));
             AgentLog.logVerbose ("Config RSP: ",  Boolean.toString(AgentConfig.restrictSync));
@@ -39,9 +39,9 @@ class ClientConfigManager {
             AgentLog.logVerbose ("Config Param HFW: ", Long.toString(AgentConfig.highFrequencyWindow));
             AgentLog.logVerbose ("Config Param HFW Conservative: ", Long.toString(AgentConfig.highFrequencyWindowConservative));
             AgentLog.logVerbose ("Config Param HFW Precise: ", Long.toString(AgentConfig.highFrequencyWindowPrecise));
-            AgentLog.logVerbose ("Config Param SIG_PLACE: ", AgentConfig.signaturePayload);
-            AgentLog.logVerbose ("Config Param HW: ", Boolean.toString(AgentConfig.hardwareEnabled));
-            AgentLog.logVerbose ("Config Param MS: ", Boolean.toString(AgentConfig.mockSensors));
+            AgentLog.logVerbose ("Config Param SIG_PLACE: ", AgentConfig.significantPlaces);
+            AgentLog.logVerbose ("Config Param HW: ", Boolean.toString(AgentConfig.significantPlacesEnabled));
+            AgentLog.logVerbose ("Config Param MS: ", Boolean.toString(AgentConfig.motionSensing));
             AgentLog.logVerbose ("Config Param LM: ", Boolean.toString(AgentConfig.logModel));
             AgentLog.logVerbose ("Config Param CA: ", Boolean.toString(AgentConfig.cellAssistEnabled));
             AgentLog.logVerbose ("Config Param AT: ", Long.toString(AgentConfig.accuracyThreshold));
@@ -62,14 +62,14 @@ class ClientConfigManager {
         // throws JSONException, which the caller catches per entry, so the remaining entries are
         // still applied. NBM is accepted and ignored.
         switch (param) {
-            case A: AgentConfig.setPrimaryInterval(context, jsonConfigParam.getLong("value")); break;
-            case C: AgentConfig.setCellScanInterval(context, jsonConfigParam.getLong("value")); break;
+            case A: AgentConfig.setMaxGpsAccuracy(context, jsonConfigParam.getLong("value")); break;
+            case C: AgentConfig.setMaxListeningInterval(context, jsonConfigParam.getLong("value")); break;
             case F: AgentConfig.setFastInterval(context, jsonConfigParam.getLong("value")); break;
             case G: AgentConfig.setGpsInterval(context, jsonConfigParam.getLong("value")); break;
-            case L: AgentConfig.setLowPowerInterval(context, jsonConfigParam.getLong("value")); break;
+            case L: AgentConfig.setMinSpeed(context, jsonConfigParam.getLong("value")); break;
             case S: AgentConfig.setSignificantInterval(context, jsonConfigParam.getLong("value")); break;
             case T: AgentConfig.setTimeoutInterval(context, jsonConfigParam.getLong("value")); break;
-            case V: AgentConfig.setVehicleInterval(context, jsonConfigParam.getLong("value")); break;
+            case V: AgentConfig.setVehicleSpeed(context, jsonConfigParam.getLong("value")); break;
             case CSI: AgentConfig.setConfigSyncInterval(context, jsonConfigParam.getLong("value")); break;
             case RSP: AgentConfig.setRestrictSync(context, jsonConfigParam.getBoolean("value")); break;
             case WIFI: AgentConfig.setWifiDataEnabled(context, jsonConfigParam.getBoolean("value")); break;
@@ -79,14 +79,14 @@ class ClientConfigManager {
             case SCCRL: AgentConfig.setScanCountLimit(context, jsonConfigParam.getInt("value")); break;
             case HFW: AgentConfig.setHighFrequencyWindow(context, jsonConfigParam.getLong("value")); break;
             case R:  AgentConfig.setSleepJitterPercent(context, jsonConfigParam.getLong("value")); break;
-            case D: AgentConfig.setDwellInterval(context, jsonConfigParam.getLong("value")); break;
+            case D: AgentConfig.setDwellDistance(context, jsonConfigParam.getLong("value")); break;
             case D_H: AgentConfig.setDwellHysteresis(context, jsonConfigParam.getLong("value")); break;
             case S_MAX: AgentConfig.setMaxSleepInterval(context, jsonConfigParam.getLong("value")); break;
             case HFW_CON: AgentConfig.setHighFrequencyWindowConservative(context, jsonConfigParam.getLong("value")); break;
             case HFW_PRE: AgentConfig.setHighFrequencyWindowPrecise(context, jsonConfigParam.getLong("value")); break;
-            case MS: AgentConfig.setMockSensors(context, jsonConfigParam.getBoolean("value")); break;
-            case HW:  AgentConfig.setHardwareEnabled(context, jsonConfigParam.getBoolean("value")); break;
-            case SIG_PLACE: AgentConfig.setSignaturePayload(context, jsonConfigParam.getString("value")); break;
+            case MS: AgentConfig.setMotionSensing(context, jsonConfigParam.getBoolean("value")); break;
+            case HW:  AgentConfig.setSignificantPlacesEnabled(context, jsonConfigParam.getBoolean("value")); break;
+            case SIG_PLACE: AgentConfig.setSignificantPlaces(context, jsonConfigParam.getString("value")); break;
             case LM: AgentConfig.setLogModel(context, jsonConfigParam.getBoolean("value")); break;
             case CA: AgentConfig.setCellAssistEnabled(context, jsonConfigParam.getBoolean("value")); break;
             case AT: AgentConfig.setAccuracyThreshold(context, jsonConfigParam.getLong("value")); break;

@@ -104,7 +104,7 @@ class LifecycleAnalyzer {
 					return AgentConfig.sleepInterval;
 				}
 			} catch (final IllegalArgumentException e) {
-				// With DB false this returns, and execution falls through to the default sleep
+				// With debug false this returns, and execution falls through to the default sleep
 				// interval below.
 				AgentLog.logErrorAndThrow("LifecycleAnalyzer", e.getMessage());
 			}

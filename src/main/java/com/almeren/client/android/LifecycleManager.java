@@ -167,7 +167,7 @@ class LifecycleManager
 		// With opt out set and a fix outside coverage, sleeps a full retention window and never
 		// builds collectors.
 		if (AgentConfig.usageOptOut && !RegionFilter.isInCoverageArea(context)){
-			sleepListener.onTick(AgentConfig.retentionWindow);
+			sleepListener.onTick(AgentConfig.uncoveredSleepInterval);
 			AgentLog.logDebug("AgentLifeCycleManager", "Not in the US, going to sleep");
 		}
 		else{
@@ -432,7 +432,7 @@ class LifecycleManager
 		setShortSleep(false);
 		long delta = analyzer.getNextSleepInterval();
 		// This interval is read back as the analyzer's sleep interval on the next start and
-		// defaults to significantInterval.
+		// defaults to sleepInterval.
 		saveLastReportedSleepTime(delta);
 		logSleepEvent(delta, "long");
 		String sleepReason = analyzer.getReason();

@@ -34,7 +34,7 @@ class LocationAnalyzer {
 	/** The speed calculated from the gps locations */
 	private float gpsSpeed;
 	/** The accuracy calculated from the gps locations */
-	private double gpsDisplacement;
+	private double gpsAccuracy;
 	/** The moving average of all locations */
 	private GeoLocation averageLocation;
 	/** Distance between the last and the new average location. */
@@ -61,12 +61,12 @@ class LocationAnalyzer {
 		// initialize variables
 		useGps = false;
 		wifiSpeed = 0;
-		gpsDisplacement = 0;
+		gpsAccuracy = 0;
 		wifiStatsMet = false;
 		//set-up the averageLocation and initialize lat,long
 		averageLocation = new GeoLocation();
 		// The average starts at 0,0, so the first batch's lastLocationDistance is measured from
-		// that point and is normally far above dwellInterval.
+		// that point and is normally far above dwellDistance.
 		averageLocation.setLatitude(0.0);
 		averageLocation.setLongitude(0.0);
 
@@ -100,10 +100,10 @@ class LocationAnalyzer {
 			// convert to meters per hour
 			wifiSpeed = wifiDisplacement / AgentConfig.fastInterval * 60d * 60d;
 			// is the speed too fast or too slow.
-			if (wifiSpeed > AgentConfig.vehicleInterval
-					|| wifiSpeed < AgentConfig.lowPowerInterval) {
+			if (wifiSpeed > AgentConfig.vehicleSpeed
+					|| wifiSpeed < AgentConfig.minSpeed) {
 				// Speed is span / fastInterval * 3600, compared in meters per hour against
-				// lowPowerInterval and vehicleInterval. For example, a 50 m span with fastInterval
+				// minSpeed and vehicleSpeed. For example, a 50 m span with fastInterval
 				// 600 gives 300 m/hour.
 				wifiStatsMet = false;
 				AgentLog.logDebug(TAG, "updateWifiLocations() wifi stats NOT MET displacement was: ",
@@ -146,14 +146,14 @@ class LocationAnalyzer {
 			useGps = false;
 		} else {
 			// Calculate mean accuracy and speeds of the updated batch
-			gpsDisplacement = LocationUtil.averageTime(gpsLocations);
+			gpsAccuracy = LocationUtil.averageAccuracy(gpsLocations);
 			
 			//calc the speeds (changes m/sec to m/hr)
-            Float medspeed=  LocationUtil.medianAccuracy(gpsLocations)*60*60;
-            Float avgspeed=LocationUtil.averageAccuracy(gpsLocations)*60*60;
+            float medspeed=  LocationUtil.medianSpeed(gpsLocations)*60*60;
+            float avgspeed=LocationUtil.averageSpeed(gpsLocations)*60*60;
             
             // use Median if we can detect vehicle vs walking, otherwise mean
-            if (AgentConfig.mockSensors) {
+            if (AgentConfig.motionSensing) {
                 // With motion sensing the median is used, so one outlier reading does not swing
                 // the speed as it would the mean.
                 gpsSpeed=medspeed;
@@ -166,19 +166,19 @@ class LocationAnalyzer {
             EventLogger.logUnchecked("gps_median_speed",Float.toString(medspeed)+" m/hr");
 			
 			// check if accuracy is too big or speed is too fast/slow
-			if (gpsDisplacement > AgentConfig.primaryInterval
-					|| gpsSpeed > AgentConfig.vehicleInterval
-					|| gpsSpeed < AgentConfig.lowPowerInterval) {
+			if (gpsAccuracy > AgentConfig.maxGpsAccuracy
+					|| gpsSpeed > AgentConfig.vehicleSpeed
+					|| gpsSpeed < AgentConfig.minSpeed) {
 				AgentLog.logDebug(TAG,
 						"updateGPSLocations() gps stats NOT MET accuracy was: ",
-						gpsDisplacement
+						gpsAccuracy
 								+ "m, speed was: " + gpsSpeed
 								+ " meters/hour");
 				useGps = false;
 			} else {
 				AgentLog.logDebug(TAG,
 						"updateGPSLocations() gps stats met accuracy was: ",
-						gpsDisplacement
+						gpsAccuracy
 								+ "m, speed was: " + gpsSpeed
 								+ " meters/hour");
 			}
@@ -277,7 +277,7 @@ class LocationAnalyzer {
 			
 			// we are dwelling if within dwell threshold
 			stationary = stationary
-					|| (lastLocationDistance < AgentConfig.dwellInterval);
+					|| (lastLocationDistance < AgentConfig.dwellDistance);
 
 			// update location
 			setAverageLocation(currentAvgLocation);
@@ -354,7 +354,7 @@ class LocationAnalyzer {
 		updateGpsLocations(gpsLocations);
 		stationary = false; // reset
 		updateAverageLocationModel();
-		if (AgentConfig.hardwareEnabled)
+		if (AgentConfig.significantPlacesEnabled)
 			updateSignificantPlace(); // must be done after
 										 // updateAverageLocationModel use same
 										 // batch
@@ -392,11 +392,11 @@ class LocationAnalyzer {
 	}
 
 	/**
-	 * Returns true once more than cellScanInterval milliseconds have passed since startTime.
+	 * Returns true once more than maxListeningInterval milliseconds have passed since startTime.
 	 */
 	public boolean isListeningTimeOver() {
 		// time check to see if cell scan interval has elapsed
-		boolean overTime = (System.currentTimeMillis() - startTime) > AgentConfig.cellScanInterval;
+		boolean overTime = (System.currentTimeMillis() - startTime) > AgentConfig.maxListeningInterval;
 		AgentLog.logVerbose(TAG, "shouldContinueListening() overTime is ",
 				overTime);
 		return overTime;

@@ -14,15 +14,15 @@ class LocationEntry implements JsonSerializable {
 	
 	
 	/**
-	 * Parses AgentConfig.signaturePayload as a JSON array of objects with keys "lb", "la" and
+	 * Parses AgentConfig.significantPlaces as a JSON array of objects with keys "lb", "la" and
 	 * "ln". A null or empty payload gives an empty list. A parse error stops at the bad element
 	 * and returns the entries read before it.
 	 */
 	public static List<LocationEntry> parseAll() {
 		List<LocationEntry> locations = new ArrayList<LocationEntry>();
-		if (!StringUtils.isNullOrEmpty(AgentConfig.signaturePayload)) {
+		if (!StringUtils.isNullOrEmpty(AgentConfig.significantPlaces)) {
 			try {
-				JSONArray array = new JSONArray(AgentConfig.signaturePayload);
+				JSONArray array = new JSONArray(AgentConfig.significantPlaces);
 				// A missing key or a non-object element throws JSONException, which ends the loop.
 				for(int i =0; i < array.length(); i++){
 					JSONObject object = array.getJSONObject(i);

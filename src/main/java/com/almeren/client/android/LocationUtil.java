@@ -125,9 +125,9 @@ class LocationUtil {
 
 	/**
 	 * Mean accuracy in meters of the fixes that report one: the figure that LocationAnalyzer
-	 * checks against primaryInterval.
+	 * checks against maxGpsAccuracy.
 	 */
-	public static double averageTime(List<GeoLocation> locations) {
+	public static double averageAccuracy(List<GeoLocation> locations) {
 		double sum = 0;
 		int count = 0;
 		for (GeoLocation l : locations) {
@@ -152,14 +152,14 @@ class LocationUtil {
 	/**
 	 * Median speed in meters per second of the fixes that report one, 0 when none does.
 	 */
-	public static Float medianAccuracy(List<GeoLocation> locations) {
+	public static float medianSpeed(List<GeoLocation> locations) {
 		return (float) median(speeds(locations));
 	}
 
 	/**
 	 * Mean speed in meters per second of the fixes that report one, 0 when none does.
 	 */
-	public static Float averageAccuracy(List<GeoLocation> locations) {
+	public static float averageSpeed(List<GeoLocation> locations) {
 		return (float) mean(speeds(locations));
 	}
 

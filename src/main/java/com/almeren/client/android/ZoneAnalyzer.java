@@ -94,12 +94,12 @@ class ZoneAnalyzer
 				distance = LocationUtil.distanceBetween(location,
 						closestPoint);
 
-				// Within highConfidence of a centroid means commercial; at or beyond
+				// Within commercialDistance of a centroid means commercial; at or beyond
 				// distanceThreshold means residential.
-				if (distance <= AgentConfig.highConfidence)
+				if (distance <= AgentConfig.commercialDistance)
 
 				{
-					newThreshold = AgentConfig.highConfidence;
+					newThreshold = AgentConfig.commercialDistance;
 					AgentLog.logDebug("ZoneAnalyzer", "distance within ZC");
 					zone = Zone.COMMERCIAL;
 				}
@@ -117,7 +117,7 @@ class ZoneAnalyzer
 					// either zone.
 					newThreshold = Math.min(
 							distance
-									- AgentConfig.highConfidence,
+									- AgentConfig.commercialDistance,
 							(AgentConfig.distanceThreshold - distance));
 					zone = Zone.UNKNOWN;
 					AgentLog.logDebug("ZoneAnalyzer", "distance between ZC and ZR");

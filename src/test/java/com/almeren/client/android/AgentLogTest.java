@@ -33,7 +33,7 @@ public class AgentLogTest {
 
 	@Test
 	public void debugLogsEverythingAndThrows() {
-		AgentConfig.DB = true;
+		AgentConfig.debug = true;
 		AgentLog.logInfo("tag", "a", 1);
 		AgentLog.logWarning("tag", "careful");
 		assertEquals("a1", ShadowLog.getLogsForTag("tag").get(0).msg);

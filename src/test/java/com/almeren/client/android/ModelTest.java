@@ -107,7 +107,7 @@ public class ModelTest {
 		assertEquals("{\"place\":[{\"name\":\"Cafe\"}],\"time\":7}", PlaceQuery.fromJson(
 				"{\"latitude\":null,\"time\":7,\"place\":[{},{\"name\":\"Cafe\",\"longitude\":null}]}").toJson().toString());
 
-		AgentConfig.signaturePayload = "[{\"lb\":\"home\",\"la\":47.1,\"ln\":-122.3},{\"lb\":\"bad\"},"
+		AgentConfig.significantPlaces = "[{\"lb\":\"home\",\"la\":47.1,\"ln\":-122.3},{\"lb\":\"bad\"},"
 				+ "{\"lb\":\"work\",\"la\":47.2,\"ln\":-122.4}]";
 		assertEquals(1, LocationEntry.parseAll().size());
 		assertEquals("home", LocationEntry.parseAll().get(0).getLabel());

@@ -102,8 +102,8 @@ public class PlacedAgentTest {
 				+ "{\"name\":\"hw\",\"value\":\"no\"},{\"name\":\"ms\",\"value\":true}]}");
 		assertTrue(ClientConfigManager.updateClientConfig(app));
 		assertEquals(60000L, AgentConfig.sleepInterval);
-		assertTrue(AgentConfig.mockSensors);
-		assertTrue(AgentConfig.hardwareEnabled);
+		assertTrue(AgentConfig.motionSensing);
+		assertTrue(AgentConfig.significantPlacesEnabled);
 		assertEquals(60000L, AgentConfig.getPreferences(app).getLong("pref_s", 0));
 	}
 
