@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 abstract class BaseAgent {
-    protected EventHandler agent = null;
+    protected EventHandler eventHandler = null;
     protected boolean enabled = true;
     
     /**
@@ -44,7 +44,7 @@ abstract class BaseAgent {
     
     private boolean isInitialized() {
 		boolean result = false;
-		if (this.agent == null) {
+		if (this.eventHandler == null) {
 			Log.e("PlacedAgent", "invalid initialization of the placed agent");
 		} else {
 			result = true;
@@ -60,8 +60,8 @@ abstract class BaseAgent {
 		if (!isInitialized()) {
 			if (AgentConfig.logEnabled) Log.e("PlacedAgent", "agent has not been initialized");
 		} else {
-			agent.requestStartSession();
-			agent.setLastEventTime(SystemClock.elapsedRealtime());
+			eventHandler.requestStartSession();
+			eventHandler.setLastEventTime(SystemClock.elapsedRealtime());
 		}
 	}
 	
@@ -100,9 +100,9 @@ abstract class BaseAgent {
 						}
 					}
 				}
-				agent.postEvent(type, title, attributes, nativeCrash);
+				eventHandler.postEvent(type, title, attributes, nativeCrash);
 				// The last event time is updated only after an event is actually posted.
-				agent.setLastEventTime(SystemClock.elapsedRealtime());
+				eventHandler.setLastEventTime(SystemClock.elapsedRealtime());
 			}
 		}
 	}
@@ -119,7 +119,7 @@ abstract class BaseAgent {
 				Log.e("PlacedAgent", "agent has not been initialized");
 			}
 		} else {
-			agent.requestEndSession();
+			eventHandler.requestEndSession();
 		}
 	}
 }

@@ -32,11 +32,7 @@ abstract class BaseTable {
 		return column + " " + direction;
 	}
 
-	protected TableDefBuilder newTableBuilder(String name) {
-		return new TableDefBuilder(name);
-	}
-
 	protected TableDefBuilder createTable(String name) {
-		return newTableBuilder(name);
+		return new TableDefBuilder(name);
 	}
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.location.Location;
 
 class LocationTable extends BaseTable {
-    public LocationTable(String tableName, String indexName) {
-        super (tableName, indexName, "location");
+    public LocationTable(String databaseName, String databaseVersion) {
+        super (databaseName, databaseVersion, "location");
     }
 
     @Override

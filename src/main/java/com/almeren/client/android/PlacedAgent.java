@@ -21,9 +21,9 @@ public class PlacedAgent extends BaseAgent {
 		this.context = context;
 		this.appKey = appKey;
 		if (enabled) {
-			agent = new EventHandler(this);
+			eventHandler = new EventHandler(this);
 			// Model events go into the sessions too, while the client config asks for them.
-			EventLogger.getInstance(agent);
+			EventLogger.getInstance(eventHandler);
 			EventLogger.setEnabled(AgentConfig.logModel);
 		}
 	}

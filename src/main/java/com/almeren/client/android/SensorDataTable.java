@@ -22,15 +22,15 @@ class SensorDataTable extends BaseTable {
 		return val;
 	}
 	
-	public String getCreateSql() {
+	public String getCreateStatement() {
 		// The column names here must match the keys used in toContentValues and
 		// SensorReading.fromCursor.
-		TableDefBuilder builder = newTableBuilder(getTableName());
-		builder.addColumn(getIdColumnName(), "INTEGER", "PRIMARY KEY", "AUTOINCREMENT")
-		 		.addColumn("type", "STRING", "NOT NULL")
-		 		.addColumn("attribute", "BLOB")
-		 		.addColumn("time", "INTEGER", "NOT NULL")
-		 		.addColumn("sync", "INTEGER");
+		TableDefBuilder builder = createTable(getTableName());
+		builder.column(getIdColumnName(), "INTEGER", "PRIMARY KEY", "AUTOINCREMENT")
+		 		.column("type", "STRING", "NOT NULL")
+		 		.column("attribute", "BLOB")
+		 		.column("time", "INTEGER", "NOT NULL")
+		 		.column("sync", "INTEGER");
 		return builder.toString();
 	}
 

@@ -11,7 +11,7 @@ class TableDefBuilder {
 		this.tableName = tableName;
 	}
 
-	public TableDefBuilder addColumn(String name, String type, String... constraints) {
+	public TableDefBuilder column(String name, String type, String... constraints) {
 		if (columns.length() > 0) {
 			columns.append(", ");
 		}
@@ -20,10 +20,6 @@ class TableDefBuilder {
 			columns.append(' ').append(constraint);
 		}
 		return this;
-	}
-
-	public TableDefBuilder column(String name, String type, String... constraints) {
-		return addColumn(name, type, constraints);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class ModelTest {
 	@Test
 	public void sensorRowsKeepTheirAttributes() {
 		SensorDataTable table = new SensorDataTable("agent.db", "1");
-		db.execSQL(table.getCreateSql());
+		db.execSQL(table.getCreateStatement());
 		SensorReading reading = new SensorReading();
 		reading.setType("accelerometer");
 		reading.setTime(5L);
