@@ -167,6 +167,6 @@ class AgentLog {
 
     public static void logError(String TAG, String errorMessage) {
         // Error logs are dropped unless debug is set, unlike logErrorAndThrow.
-        logError(TAG, errorMessage, (Throwable) null);
+        logError(TAG, errorMessage, null);
     }
 }

@@ -147,7 +147,7 @@ final class DeviceIdentifiers {
 		AgentLog.logDebug(tag, String.format("android: sdk version [%s] release [%s]", 
 				android.os.Build.VERSION.SDK_INT, android.os.Build.VERSION.RELEASE));
 		// Only API level 7 and above is treated as supported.
-		return android.os.Build.VERSION.SDK_INT >= 7;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1;
 	}
 	private static Attribute deviceIdIdentifier(Context context, DeviceInfo di) {
 	    

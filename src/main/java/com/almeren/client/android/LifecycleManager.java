@@ -196,7 +196,6 @@ class LifecycleManager
 	 */
 	private boolean evaluateFirstTier()
 	{
-		boolean start = false;
 		boolean willMove = false;
 		GeoLocation lastGpsLoc = LocationUtil.loadLocation(context, "lifecycle_prefs", "pref_last_gps_loc");
 		GeoLocation lastNetLoc = LocationUtil.loadLocation(context, "lifecycle_prefs", "pref_last_wifi_loc");
@@ -225,10 +224,7 @@ class LifecycleManager
 		else
 			willMove = analyzer.shouldMoveToFirstTier();
 
-		if (willMove)
-			start = true;
-
-		return start;
+		return willMove;
 	}
 
 	private void enterSecondTier()
@@ -253,7 +249,6 @@ class LifecycleManager
 	}
 
 	private boolean hasWifiPermission() {
-		boolean hasPermission = false;
 		PackageManager manager = context.getPackageManager();
 		int permission = manager.checkPermission(Manifest.permission.CHANGE_WIFI_STATE, context.getPackageName());
 		if (permission == PackageManager.PERMISSION_DENIED)
@@ -261,8 +256,7 @@ class LifecycleManager
 			AgentLog.logDebug("AgentLifeCycleManager", "permission for wifi change state denied");
 		}
 
-		hasPermission = (permission == PackageManager.PERMISSION_GRANTED);
-		return hasPermission;
+		return permission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void startCollectors() {

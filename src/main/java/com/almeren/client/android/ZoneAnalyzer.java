@@ -194,8 +194,6 @@ class ZoneAnalyzer
 		if (centroids != null && !centroids.isEmpty())
 		{
 			double dist = -1;
-			double lat = 0;
-			double lon = 0;
 			double[] closestCentroid = null;
 			final GeoLocation location = provider.getLocation();
 			// getCentroids returned non-null here, which only happens when the location is
@@ -215,10 +213,8 @@ class ZoneAnalyzer
 				}
 			}
 			closestLocation = new GeoLocation();
-			lat = closestCentroid[0];
-			lon = closestCentroid[1];
-			closestLocation.setLatitude(lat);
-			closestLocation.setLongitude(lon);
+			closestLocation.setLatitude(closestCentroid[0]);
+			closestLocation.setLongitude(closestCentroid[1]);
 		}
 
 		return closestLocation;

@@ -119,7 +119,7 @@ public class SurveyManager {
     private static void execute(AsyncTask<String, String, Boolean> task, String username, String password) {
         // From API 11 tasks run on the shared pool so a check and a delete can run in parallel;
         // below that execute() is used.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, username, password);
         }
         else {

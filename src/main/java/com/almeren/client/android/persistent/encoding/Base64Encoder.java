@@ -17,7 +17,7 @@ public class Base64Encoder {
 
         // Above API 7 the platform Base64 is used; at API 7 and below LegacyBase64 gets the same
         // flags.
-        return android.os.Build.VERSION.SDK_INT > 7 ? android.util.Base64.encodeToString(
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO ? android.util.Base64.encodeToString(
                 src, flags) : LegacyBase64.encode(src, flags);
 
     }
