@@ -57,7 +57,7 @@ public class GoTxtmeApp extends Application {
     private static GoTxtmeApp mInstance = null;
 
     // SDSmsManager object
-    private static SDSmsManager mSdmmsManager;
+    private static SDSmsManager mSdSmsManager;
 
     // Callback is like a listener
     private static SDSmsReceiveCallback mCallback = new SDSmsReceiveCallback() {
@@ -118,12 +118,12 @@ public class GoTxtmeApp extends Application {
 
         // The manager is static and created once per process; getSDSmsManager has the same null
         // check, so whichever path runs first creates it and registers mCallback.
-        if (mSdmmsManager == null) {
-            mSdmmsManager = SDSmsManager.getDefault(context.getApplicationContext(),
+        if (mSdSmsManager == null) {
+            mSdSmsManager = SDSmsManager.getDefault(context.getApplicationContext(),
                     context.getString(R.string.SDSMS_ID), 6,
                     getString(R.string.smsSendReceiver),
                     getString(R.string.smsReceiveReceiver));
-            mSdmmsManager.setReceiverCallback(mCallback);
+            mSdSmsManager.setReceiverCallback(mCallback);
         }
 
         mPduLoaderManager = new PduLoaderManager(context);
@@ -194,17 +194,17 @@ public class GoTxtmeApp extends Application {
     public static SDSmsManager getSDSmsManager() {
         // get sdsms manager
         // Create the SDSmsManager object
-        if (mSdmmsManager == null) {
+        if (mSdSmsManager == null) {
             // Create the manager object
-            mSdmmsManager = SDSmsManager.getDefault(GoTxtmeApp.getApplication(),
+            mSdSmsManager = SDSmsManager.getDefault(GoTxtmeApp.getApplication(),
                     GoTxtmeApp.getApplication().getString(R.string.SDSMS_ID), 6,
                     "com.garsaza.superdupermms.mms.transaction.SmsReceiver",
                     "com.garsaza.superdupermms.SmsReceiver");
             // The same callback as in onCreate, so received messages reach SmsReceiver whichever
             // path created the manager.
-            mSdmmsManager.setReceiverCallback(mCallback);
+            mSdSmsManager.setReceiverCallback(mCallback);
         }
-        return mSdmmsManager;
+        return mSdSmsManager;
     }
 
     /**
@@ -218,7 +218,7 @@ public class GoTxtmeApp extends Application {
 
         // An explicit component intent, so only this app's SmsReceiver gets SEND_INACTIVE_MESSAGE;
         // the service is woken first so it is running when the broadcast arrives.
-        Intent sendIntent = new Intent("com.android.mms.transaction.SEND_INACTIVE_MESSAGE", null,
+        Intent sendIntent = new Intent(SmsReceiver.ACTION_SEND_INACTIVE_MESSAGE, null,
                 GoTxtmeApp.getApplication(), SmsReceiver.class);
         getApplication().sendBroadcast(sendIntent);
     }
