@@ -164,12 +164,6 @@ class ClientConfigManager {
                 default:
                     return false;
             }
-        } catch (ClientException ce) {
-            AgentLog.logError("Error getting client config", ce);
-            return false;
-        } catch (JSONException jsone) {
-            AgentLog.logError("Error getting client config", jsone);
-            return false;
         } catch (Exception e) {
             AgentLog.logError("Error getting client config", e);
             return false;
